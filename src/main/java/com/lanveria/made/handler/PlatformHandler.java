@@ -1,0 +1,67 @@
+package com.lanveria.made.handler;
+
+import android.os.Message;
+
+import com.lanveria.controller.PaymentController;
+import com.lanveria.controller.PlatformController;
+import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppHandler;
+import com.lanveria.platformManager.PlatformManager;
+
+public class PlatformHandler extends AppHandler {
+
+	private final String TAG = "PlatformHandler";
+	private static final boolean OPPO_TYPE = true;
+	private int isSingleGameint = 0;
+	public PlatformHandler(AppActivity mActivity) {
+		super(mActivity);
+	}
+	private boolean showSpriteFlag = true;
+	@Override
+	public void onHandleMessage(Message msg) {
+		// Cases 28 and 30 require a "data" entry; a missing one throws NullPointerException on
+		// toString.
+		switch (msg.what) {
+		case 28://登陆
+			String loginParam = msg.getData().get("data").toString();
+			PlatformManager.getIntance().loginManager(loginParam);
+			break;
+		case 29://退出登陆
+			msg.getData().getString("data").toString();
+			PlatformManager.getIntance().logoutManager();
+			break;
+		case 30://SDK支付
+			String productInfo = msg.getData().get("data").toString();
+			PaymentController.getInstance().payOnlyForSDKPay(productInfo);
+			break;
+		case 201://显示悬浮框平台管理
+			PlatformManager.getIntance().showSpriteManager();
+			break;
+		case 202://隐藏悬浮框平台管理
+			PlatformManager.getIntance().hideSpriteManager();
+			break;
+		case 46:
+			PlatformController.getIntance().exit();
+			break;
+		default:
+			break;
+		}
+	}
+	@Override
+	public void executeOnCreate() {
+		super.executeOnCreate();
+	}
+	@Override
+	public void executeOnResume() {
+		super.executeOnResume();
+		// Platform manager resume and pause run after the base handler's own work.
+		PlatformManager.getIntance().resumeManager();
+	}
+	@Override
+	public void executeOnPause() {
+		super.executeOnPause();
+		PlatformManager.getIntance().pauseManager();
+	
+	}
+	
+}
