@@ -34,6 +34,11 @@ public interface IPlugin {
 	 */
 	public void logout(JSONObject jsonData, IResultListener listener) throws JSONException;
 
+	/**
+	 * 第三方sdk支付
+	 */
+	public void pay(JSONObject jsonData, IResultListener listener) throws JSONException;
+
 	public void onHandMessage(String what, String obj, IResultListener listener);
 
 	public void onDestroy();

@@ -1,0 +1,174 @@
+package com.lanveria.platformManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.lanveria.controller.PaymentController;
+import com.lanveria.controller.PlatformController;
+import com.lanveria.muti.impl.BasePlugin;
+import com.lanveria.muti.inteface.IResultListener;
+import com.lanveria.muti.plugins.EgamePlugin;
+import com.lanveria.plugin.PluginManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformPluginsTest {
+	private static final List<String[]> luaCalls = new ArrayList<String[]>();
+	private final PluginManager manager = PluginManager.getInstance();
+	private final PlatformManager platform = PlatformManager.getIntance();
+
+	/** Stands where LuaEvent.OnSdkCall will be: records what sendSdkCall hands to Lua. */
+	public static void OnSdkCall(String key, String json) {
+		luaCalls.add(new String[] { key, json });
+	}
+
+	@Before
+	public void setUp() {
+		luaCalls.clear();
+		manager.setSdkCallEntrance(PlatformPluginsTest.class.getName(), "OnSdkCall");
+	}
+
+	@After
+	public void tearDown() {
+		manager.setSdkCallEntrance("com.lanveria.made.LuaEvent", "OnSdkCall");
+		manager.getPluginList().clear();
+	}
+
+	/** Starts the app again with this SIM, then the platform as Game.onCreate does. */
+	private void start(String simOperator) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
+		manager.getPluginList().clear();
+		app.onCreate();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		platform.beforeInitManager(activity);
+		platform.initManager(activity);
+		platform.behindInitManager();
+	}
+
+	/** The last call into Lua, which must be under this key, and the toast shown with it. */
+	private JSONObject answer(String key, String toast) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		String[] call = luaCalls.get(luaCalls.size() - 1);
+		assertEquals(key, call[0]);
+		JSONObject json = new JSONObject(call[1]);
+		assertEquals(key, json.getString("key"));
+		assertEquals(toast, json.getString("message"));
+		return json;
+	}
+
+	private List<String> pluginLog() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BasePlugin.TAG)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	@Test
+	public void loadsTheConfiguredPluginsThatFitTheSim() {
+		start("46001");// 联通卡: Qihoo (any SIM) and Unicom are kept
+		assertEquals(2, manager.getPluginList().size());
+		assertEquals("QihooPlugin", manager.getPluginList().get(1).getClass().getSimpleName());
+		assertEquals("UnicomPlugin", manager.getPluginList().get(4).getClass().getSimpleName());
+		try {
+			manager.loadPlugin(1, "com.lanveria.muti.plugins.NoSuchPlugin");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof ClassNotFoundException);
+		}
+	}
+
+	@Test
+	public void qihooLoginClosedReachesLua() throws Exception {
+		start("");
+		platform.loginManager("{\"pluginId\":1}");
+		JSONObject lua = answer("MutiLogin", "登录失败,token验证失败");
+		assertEquals("1", lua.getString("pluginId"));
+		assertEquals("-1", lua.getString("status"));
+		assertEquals("", lua.getString("extra"));
+	}
+
+	@Test
+	public void logoutGoesToTheLoginPluginAndExitToTheBasePlatform() {
+		start("");
+		final List<String> logouts = new ArrayList<String>();
+		manager.getPluginList().put(9, new EgamePlugin(manager, 9, 9, 9) {
+			@Override
+			public void logout(JSONObject json, IResultListener listener) {
+				logouts.add(json.optString("pluginId"));
+			}
+		});
+		platform.loginManager("{\"pluginId\":9}");
+		platform.logoutManager();
+		assertEquals(Arrays.asList("9"), logouts);
+		PlatformController.getIntance().exit();// only the Qihoo plugin (currPlatform 1) answers
+		assertEquals(1, luaCalls.size());
+		assertEquals("MutiExit", luaCalls.get(0)[0]);
+		assertEquals("", luaCalls.get(0)[1]);
+	}
+
+	@Test
+	public void payThroughEachPluginIsAnsweredUnpaid() throws Exception {
+		String[][] cases = { { "", "1", "支付取消" }, { "46003", "2", "支付失败" }, { "46001", "4", "支付失败" },
+				{ "46000", "5", "支付失败" }, { "", "7", "数据异常，请您手动选择支付方式" } };
+		for (String[] c : cases) {
+			start(c[0]);
+			PaymentController.getInstance().payOnlyForSDKPay("{\"pluginId\":" + c[1] + ",\"PAMOUNT\":\"6\","
+					+ "\"ORDER\":\"A1\",\"uid\":\"u\",\"productName\":\"p\",\"goodId\":\"g\","
+					+ "\"notify_url\":\"n\",\"name\":\"n\",\"mid\":\"m\"}");
+			JSONObject lua = answer("MutiPay", c[2]);
+			assertEquals(c[1], lua.getString("pluginId"));
+			assertEquals("-1", lua.getString("status"));
+		}
+	}
+
+	@Test
+	public void floatMenuReachesEveryPlugin() {
+		start("46001");
+		platform.showSpriteManager();
+		platform.hideSpriteManager();
+		assertTrue(pluginLog().containsAll(Arrays.asList("plugin1 - showSprite", "plugin4 - showSprite",
+				"plugin1 - hideSprite", "plugin4 - hideSprite")));
+	}
+
+	@Test
+	public void activityLifecycleReachesEveryPlugin() {
+		start("46001");
+		platform.resumeManager();
+		platform.pauseManager();
+		platform.stopManager();
+		platform.destoryManager();
+		platform.callBackManager(7, Activity.RESULT_OK, null);
+		List<String> log = pluginLog();
+		for (String id : new String[] { "1", "4" }) {
+			for (String call : new String[] { "onCreate", "onResume", "onPause", "onStop", "onDestroy",
+					"onActivityResult：requestCode = 7，resultCode = -1" }) {
+				assertTrue(id + call, log.contains("plugin" + id + " - " + call));
+			}
+		}
+	}
+}
