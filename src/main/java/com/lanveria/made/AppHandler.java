@@ -638,9 +638,11 @@ public class AppHandler extends Handler {
 			showInterstitialAdDialog();
 			break;
 		case HANDLER_USER_ENTER_ROOM:
+			ConstantValue.isInGame = true;
 			hideLanveriaAdsExchangeIcon();
 			break;
 		case HANDLER_USER_LEAVE_ROOM:
+			ConstantValue.isInGame = false;
 			showLanveriaAdsExchangeIcon();
 			break;
 		default:
@@ -795,7 +797,7 @@ public class AppHandler extends Handler {
 	}
 	
 	private void showEditBoxDialog(Message msg) {
-		AppActivity.EditBoxMessage editBoxMessage = (AppActivity.EditBoxMessage) msg.obj;
+		EditBoxMessage editBoxMessage = (EditBoxMessage) msg.obj;
 		// Any open edit box is closed before the new one is made, so at most one is open at a
 		// time.
 		closeIMEEdit();

@@ -10,7 +10,9 @@ import android.widget.Toast;
 import com.lanveria.application.ConstantValue;
 import com.lanveria.entity.common.OnThreadTask;
 import com.lanveria.entity.common.ThreadTask;
+import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.common.utils.ScreenShot;
+import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppHelper;
 import com.example.androidoperation.R;
@@ -29,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TreeMap;
 
 public class WxShareManager {
 	private final static int THUMB_SIZE = 150; // 缩略图边长（像素）
@@ -285,6 +288,15 @@ public class WxShareManager {
 	}
 
 	public void sendLoginCodeToLua(String code) {
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("code", code);
+		final String codeJson = new JsonUtil(map).toString();
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				HandMachine.getHandMachine().luaCallEvent("WeiXinLogin", codeJson);
+			}
+		});
 	}
 
 	public void startShare(int shareType) {

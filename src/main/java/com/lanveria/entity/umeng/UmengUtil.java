@@ -26,7 +26,6 @@ public class UmengUtil {
 	 */
 	static String apkSize = "";// 应用大小
 	static boolean isCheckSize = false;// 是否只查询应用大小
-	private static boolean isCheckApkSize = false;
 	/**
 	 * Last download percent reported. Non-zero means a download is under way, so a new check
 	 * starts no second download.
@@ -247,7 +246,7 @@ public class UmengUtil {
 	 * 检查需要更新的应用Size
 	 */
 	public static void checkApkSize(){
-		isCheckApkSize = true;
+		isCheckSize = true;
 		UmengUpdateAgent.update(AppActivity.mActivity);
 	}
 }

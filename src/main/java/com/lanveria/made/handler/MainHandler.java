@@ -68,7 +68,7 @@ public class MainHandler extends AppHandler {
 						// A missing urlPrefix, tip or userName throws JSONException, which is only
 						// logged, so nothing is shared.
 						JSONObject shareJson = new JSONObject(shareData);
-						ConstantValue.shareUrlPrefix = shareJson.getString("urlPrefix");
+						WxShareManager.shareUrlPrefix = shareJson.getString("urlPrefix");
 						ConstantValue.SHARE_CONTENT = shareJson.getString("tip");
 						ConstantValue.SHARE_USERNAME = shareJson.getString("userName");
 						// The screenshot is taken asynchronously; this listener runs later from
@@ -118,7 +118,7 @@ public class MainHandler extends AppHandler {
 				System.out.println("shareData = " + shareData2);
 				try {
 					JSONObject shareJson = new JSONObject(shareData2);
-					ConstantValue.shareUrlPrefix = shareJson.getString("urlPrefix");
+					WxShareManager.shareUrlPrefix = shareJson.getString("urlPrefix");
 					String userName = shareJson.getString("userName");
 					String shareTip = shareJson.getString("tip");
 					Resources res = AppActivity.mActivity.getResources();

@@ -5,10 +5,9 @@ import android.os.Message;
 import com.lanveria.controller.PaymentController;
 import com.lanveria.controller.PlatformController;
 import com.lanveria.made.AppActivity;
-import com.lanveria.made.AppHandler;
 import com.lanveria.platformManager.PlatformManager;
 
-public class PlatformHandler extends AppHandler {
+public class PlatformHandler extends MainHandler {
 
 	private final String TAG = "PlatformHandler";
 	private static final boolean OPPO_TYPE = true;
@@ -44,6 +43,7 @@ public class PlatformHandler extends AppHandler {
 			PlatformController.getIntance().exit();
 			break;
 		default:
+			super.onHandleMessage(msg);
 			break;
 		}
 	}
