@@ -1,7 +1,7 @@
 package com.lanveria.boyaaad.cache;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 public class ImageLruCache extends Cache<Bitmap> {
 
