@@ -57,6 +57,7 @@ public class ServerRequestImplTwo implements Runnable
 				}
 			} else
 			{
+				mRequest.setErrorFlag(true);
 				httpResult.status = -2;
 				mRequest.mResponseListener.onError(httpResult);
 			}
