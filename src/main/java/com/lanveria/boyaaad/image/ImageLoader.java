@@ -96,7 +96,6 @@ public class ImageLoader {
 	 * 把 url 的图片显示到 imageView，取到之前显示 defaultResId；url 为空时只显示 defaultResId。
 	 */
 	public void load(final String url, final ImageView imageView, int defaultResId) {
-		initDefault();
 		mViewUrls.put(imageView, url);
 		if (TextUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultResId);
@@ -130,7 +129,6 @@ public class ImageLoader {
 	 * gif 图标：已下载过的直接播放，否则先显示 defaultResId，下载完再播放。imageType 原样交回监听器。
 	 */
 	public void load(String url, LanveriaGifImageView gifView, int defaultResId, int imageType) {
-		initDefault();
 		mViewUrls.put(gifView, url);
 		File gif = new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(url));
 		if (gif.isFile()) {
