@@ -2,7 +2,6 @@ package com.lanveria.entity.common;
 
 import android.content.Context;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.lanveria.application.ConstantValue;
 import com.lanveria.entity.common.utils.HttpUtils_2;
@@ -25,7 +24,6 @@ public class DownLoadRes {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean ok = false;
 				String name = Uri.parse(url).getLastPathSegment();
 				try {
 					HttpUtils_2.downloadFile(activity.getImagePath() + File.separator
@@ -33,20 +31,9 @@ public class DownLoadRes {
 					activity.getSharedPreferences(ConstantValue.DOWNLOAD_RES_PREFS, Context.MODE_PRIVATE)
 							.edit().putBoolean("type_" + type, true).commit();
 					ConstantValue.downloadResult.put(type, 2);
-					ok = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// AppHandler 下载前把 tips 置 1：下载结束时提示
-				final String tip = (type == 2 ? "声音" : "表情") + (ok ? "下载完成" : "下载失败");
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (ConstantValue.tips == 1) {
-							Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
 			}
 		}).start();
 	}
