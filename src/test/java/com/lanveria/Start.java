@@ -1,38 +1,99 @@
 package com.lanveria;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.lanveria.application.Game;
+import com.lanveria.application.NetSwitchReceiver;
+import com.lanveria.entity.update.UpdateReceiver;
+import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
+import com.lanveria.made.handler.PlatformHandler;
+import com.lanveria.muti.impl.BasePlugin;
+import com.lanveria.plugin.PluginManager;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import engine.LuaEngine;
 
 /**
  * The program's start in its host: `mvn -B -o test -Dtest=Start`. The ad server stand-in comes up
  * on 127.0.0.1, LanveriaApp is created from the manifest, Game is launched, Lua's first calls are
- * played, and every call between Java and Lua is printed.
+ * played, and every call between Java and Lua is printed. It checks what the start sets up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+	private static List<String> log(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
 	@Test
 	public void start() throws Exception {
+		Game.versionName = "";
+		com.umeng.common.Log.LOG = false;
 		LuaRun run = LuaRun.start();
+
+		// LanveriaApp read the plugin config and kept the plugins that fit the SIM (none: Qihoo only)
+		PluginManager plugins = PluginManager.getInstance();
+		assertEquals(4, plugins.getPluginConfigMap().size());
+		assertEquals(1, plugins.getPluginList().size());
+		assertEquals("QihooPlugin", plugins.getPluginList().get(1).getClass().getSimpleName());
+		assertTrue(log(BasePlugin.TAG).contains("plugin1 - onCreate"));
+		assertTrue(log("MessageManager").get(0).startsWith("initialize"));
+		assertTrue(com.umeng.common.Log.LOG);
+		assertTrue(MobclickAgent.getReports().contains("onResume: Game"));
+		List<Class<?>> receivers = new ArrayList<Class<?>>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			receivers.add(w.broadcastReceiver.getClass());
+		}
+		assertTrue(receivers.containsAll(List.of(NetSwitchReceiver.class, UpdateReceiver.class)));
+		assertTrue(AppActivity.getHandler() instanceof PlatformHandler);
+		// OnBeforeLuaLoad, then Lua loaded once
+		assertEquals("3.0.0", Game.versionName);
+		assertTrue(new File(run.game.getImagePath()).isDirectory());
+		assertEquals("event_load", LuaEngine.calls().get(0).function);
+
 		LuaEvent.GetInitValue();
 		LuaEvent.Version_sync();
 		LuaEvent.GetNetWorkType();
+		LuaEvent.GetPhoneModel();
 		run.lua("LoadSoundRes", "{\"bgMusic\":[],\"soundRes\":[]}");
 		LuaEvent.LoadSoundRes();
 		run.lua("IniSdk", "{\"iHuTuiFloatAds\":1,\"iHuTuiExitAds\":1}");
 		LuaEvent.IniSdk();
 		LuaEvent.CloseStartScreen();
 		assertNotNull(run.await("GetInitValue"));
+		assertNotNull(run.await("LoadSoundRes"));
+		for (int i = 0; i < 100 && run.ads.received("app/get").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
 		run.settle();
+		int loads = 0;
+		for (LuaEngine.Call call : LuaEngine.calls()) {
+			loads += call.function.equals("event_load") ? 1 : 0;
+		}
+		assertEquals(1, loads);
 		System.out.println("calls into Lua: " + LuaEngine.calls().size());
-		System.out.println("ad server received: " + run.ads.received("app/get").size() + " app/get");
+		System.out.println("ad server received: " + run.ads.received().size() + " requests, "
+				+ run.ads.received("app/get").size() + " app/get");
+		assertEquals(1, run.ads.received("app/get").size());
 		run.stop();
 	}
 }

@@ -32,6 +32,9 @@ public class AppHelper {
 		mWidth = metrics.widthPixels;
 		mHeight = metrics.heightPixels;
 		sContext = pContext;
+		// 闪屏和加载框属于上一个Activity（窗口已失效），由新的Activity重新创建
+		mStartDialog = null;
+		mLoadingDialog = null;
 		sAccelerometer = new AppAccelerometer(pContext);
 		sMusicPlayer = new AppMusic();
 		sSoundPlayer = new AppSound();
