@@ -26,13 +26,11 @@ import com.lanveria.entity.page.PopupwindowManager;
 import com.lanveria.entity.page.SharePopuWindow;
 import com.lanveria.errenmajiang.QIHU360.R;
 import com.lanveria.errenmajiang.QIHU360.wxapi.WXEntryActivity;
-import com.lanveria.made.AppHelper;
 import com.lanveria.made.LuaEvent;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -62,12 +60,6 @@ public class ShareJobsTest {
 		ConstantValue.shareBmp = null;
 		WxShareManager.shareUrlPrefix = "http://game.example/";
 		PopupwindowManager.getPopupwindowManager().getPopups().clear();
-		// AppHelper keeps the start and loading dialogs of the last test's Game: a new Game builds its own
-		for (String dialog : new String[] { "mStartDialog", "mLoadingDialog" }) {
-			Field f = AppHelper.class.getDeclaredField(dialog);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		run = LuaRun.start();
 	}
 

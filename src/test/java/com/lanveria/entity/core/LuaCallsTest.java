@@ -60,12 +60,10 @@ public class LuaCallsTest {
 		ConstantValue.platform = 0;
 		ConstantValue.isInGame = false;
 		ConstantValue.mIsIniLanveriaAdsExchange = false;
-		// these live on between tests (one game per process in the program)
-		for (Field f : new Field[] { AdDataManagement.class.getDeclaredField("uniqueInstance"),
-				AppHelper.class.getDeclaredField("mLoadingDialog"), AppHelper.class.getDeclaredField("mStartDialog") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		// lives on between tests (one game per process in the program)
+		Field ads = AdDataManagement.class.getDeclaredField("uniqueInstance");
+		ads.setAccessible(true);
+		ads.set(null, null);
 		run = LuaRun.start();
 		LuaEvent.CloseStartScreen();
 		run.settle();

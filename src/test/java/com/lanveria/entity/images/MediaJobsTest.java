@@ -27,7 +27,6 @@ import com.lanveria.application.ConstantValue;
 import com.lanveria.application.Game;
 import com.lanveria.application.PushService;
 import com.lanveria.made.AppActivity;
-import com.lanveria.made.AppHelper;
 import com.lanveria.made.LuaEvent;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
@@ -98,12 +97,6 @@ public class MediaJobsTest {
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		// AppHelper keeps the last Game's dialogs; each test starts a new Game in the same sandbox
-		for (String dialog : new String[] { "mStartDialog", "mLoadingDialog" }) {
-			Field field = AppHelper.class.getDeclaredField(dialog);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		run = LuaRun.start();
 		game = run.game;
 	}

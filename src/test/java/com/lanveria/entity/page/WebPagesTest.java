@@ -30,7 +30,6 @@ import com.lanveria.application.AliPayActivity;
 import com.lanveria.application.HuodongActivity;
 import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.errenmajiang.QIHU360.R;
-import com.lanveria.made.AppHelper;
 import com.lanveria.made.LuaEvent;
 import com.lanveria.made.event.MainLuaEvent;
 import com.lanveria.muti.impl.BasePlugin;
@@ -38,7 +37,6 @@ import com.lanveria.pass.PassActivity;
 import com.lanveria.pass.PassUser;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -109,12 +107,6 @@ public class WebPagesTest {
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		PassportData.PASSPORT_H5_URL = base + "h5/";
-		// AppHelper keeps the last Game's dialogs, which a new Game's onStart would show again
-		for (String dialog : new String[] { "mStartDialog", "mLoadingDialog" }) {
-			Field field = AppHelper.class.getDeclaredField(dialog);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		run = LuaRun.start();
 		ShadowLog.clear();
 	}
