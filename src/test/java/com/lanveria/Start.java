@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import engine.LuaEngine;
 
 /**
- * The program's start in its host: `mvn -B -o test -Dtest=Start`. The ad server stand-in comes up
+ * The program's start in its host: `mvn -B test -Dtest=Start`. The ad server stand-in comes up
  * on 127.0.0.1, LanveriaApp is created from the manifest, Game is launched, Lua's first calls are
  * played, and every call between Java and Lua is printed. It checks what the start sets up.
  */
