@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.lanveria.application.ConstantValue;
 import com.lanveria.entity.common.OnThreadTask;
 import com.lanveria.entity.common.ThreadTask;
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.common.utils.ScreenShot;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
@@ -290,13 +289,7 @@ public class WxShareManager {
 	public void sendLoginCodeToLua(String code) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("code", code);
-		final String codeJson = new JsonUtil(map).toString();
-		AppActivity.mActivity.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				HandMachine.getHandMachine().luaCallEvent("WeiXinLogin", codeJson);
-			}
-		});
+		HandMachine.getHandMachine().answer("WeiXinLogin", map);
 	}
 
 	public void startShare(int shareType) {

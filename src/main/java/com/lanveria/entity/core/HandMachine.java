@@ -170,7 +170,10 @@ public class HandMachine {
 		return map;
 	}
 
-	private void answer(final String name, TreeMap<String, Object> map) {
+	/**
+	 * 把map转成JSON（null时交空串），在Lua线程交给Lua的name事件
+	 */
+	public void answer(final String name, TreeMap<String, Object> map) {
 		final String json = map == null ? null : new JsonUtil(map).toString();
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override

@@ -1,7 +1,6 @@
 package com.lanveria.entity.images;
 
 import com.lanveria.entity.common.utils.HttpUtils_2;
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 
@@ -53,12 +52,6 @@ public class DownLoadImage {
 		map.put("imageName", name);
 		map.put("type", type);
 		map.put("status", status);
-		final String result = new JsonUtil(map).toString();
-		AppActivity.mActivity.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				HandMachine.getHandMachine().luaCallEvent(luaKey, result);
-			}
-		});
+		HandMachine.getHandMachine().answer(luaKey, map);
 	}
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 
@@ -133,12 +132,6 @@ public class SaveImage {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("saveImageName", imageName == null ? "" : imageName);
 		map.put("status", status);
-		final String result = new JsonUtil(map).toString();
-		activity.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				HandMachine.getHandMachine().luaCallEvent(luaKey, result);
-			}
-		});
+		HandMachine.getHandMachine().answer(luaKey, map);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lanveria.entity.images;
 
 import com.lanveria.application.Game;
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 
 import java.io.ByteArrayOutputStream;
@@ -61,13 +60,7 @@ public class UploadImage {
 				map.put("type", type);
 				map.put("status", status);
 				map.put("data", reply);
-				final String result = new JsonUtil(map).toString();
-				game.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						HandMachine.getHandMachine().luaCallEvent(luaKey, result);
-					}
-				});
+				HandMachine.getHandMachine().answer(luaKey, map);
 			}
 		}).start();
 	}
