@@ -1141,10 +1141,11 @@ public class AppHandler extends Handler {
 	
 	public static void showInterstitialAdDialog(){
 		if(ConstantValue.mIsIniLanveriaAdsExchange && 1 == ConstantValue.mShowExitAds){
-			InterstitialAdManager interstitialAdManager = new InterstitialAdManager();
+			final InterstitialAdManager interstitialAdManager = new InterstitialAdManager();
 			int state = interstitialAdManager.showInterstitialAdDialog(AppActivity.mActivity, new InterstitialAdView.OnInterstitiaSinglelListener(){
 				@Override
 				public void closeDialogListerer() {
+					interstitialAdManager.cancelInterstitialAdDialog();
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -42,6 +43,7 @@ import com.lanveria.boyaaad.widget.MyWindowManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -304,6 +306,10 @@ public class AdSdkTest {
 		assertTrue(classify.isShowing());
 		assertEquals("新游", this.<TextView>view(classify, "tv_lanveria_ad_classify_two").getText().toString());
 		await(() -> reports("exposure", "31").size() == 1 && reports("exposure", "33").size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the wall out
+		View icon = this.<ViewGroup>view(classify, "hl_ad_two").getChildAt(0)
+				.findViewById(ResourceUtil.getId(activity, "lanveria_ad_classify_iv_icon"));
+		assertEquals(icon.getHeight(), icon.getWidth()); // square
 
 		AdDataManagement.getInstance().getInitEntity().setFloatState("hybrid");
 		tap(window(FloatWindowSmallView.class));

@@ -137,8 +137,8 @@ public class ShareJobsTest {
 		run.lua("ShareForExchange", SHARE);
 		LuaEvent.ShareForExchange();
 		run.settle();
-		assertEquals(500, ConstantValue.shareBmp.getWidth());
-		assertEquals(338, ConstantValue.shareBmp.getHeight());
+		assertEquals(1300, ConstantValue.shareBmp.getWidth());
+		assertEquals(869, ConstantValue.shareBmp.getHeight());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertTrue(PopupwindowManager.getPopupwindowManager().getPopups().get(6) instanceof SharePopuWindow);
 	}

@@ -135,7 +135,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 		int total = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+			child.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.AT_MOST),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
 			total += child.getMeasuredWidth();
 		}

@@ -285,8 +285,10 @@ public class LuaCallsTest {
 		LuaEvent.ExitShowAds(); // the interstitial: Lua hears once, when it closes
 		run.settle();
 		assertTrue(run.answers("ExitShowAds").isEmpty());
-		click(ShadowDialog.getLatestDialog(), "btn_interstitial_single_close");
+		Dialog interstitial = ShadowDialog.getLatestDialog();
+		click(interstitial, "btn_interstitial_single_close");
 		assertEquals(1, run.answers("ExitShowAds").size());
+		assertFalse(interstitial.isShowing());
 
 		LuaEvent.Exit();
 		run.settle();
