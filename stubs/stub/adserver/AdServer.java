@@ -77,10 +77,6 @@ public class AdServer {
 		return new AdServer(0);
 	}
 
-	public static AdServer start(int port) throws IOException {
-		return new AdServer(port);
-	}
-
 	/** The base URL with a trailing "/", the value for RequestConfig.SERVER_BASE. */
 	public String baseUrl() {
 		return base + "/";

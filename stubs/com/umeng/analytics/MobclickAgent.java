@@ -3,27 +3,18 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for Umeng analytics (MobclickAgent). Nothing is sent anywhere: each report is written to
- * the log (tag "MobclickAgent") and kept in memory, in the order made, so that a run or a test can
- * read what the app reported.
+ * the log (tag "MobclickAgent"), in the order made, so that a run or a test can read what the app
+ * reported.
  */
 public class MobclickAgent {
 
-	private static final List<String> reports = new ArrayList<String>();
-
-	/** The reports made so far, each as "method: arguments". */
-	public static synchronized List<String> getReports() {
-		return new ArrayList<String>(reports);
-	}
-
-	private static synchronized void report(String line) {
+	/** Logs one report as "method: arguments". */
+	private static void report(String line) {
 		Log.i("MobclickAgent", line);
-		reports.add(line);
 	}
 
 	public static void onResume(Context context) {

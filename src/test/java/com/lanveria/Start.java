@@ -1,5 +1,6 @@
 package com.lanveria;
 
+import static com.lanveria.LuaRun.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import com.lanveria.made.LuaEvent;
 import com.lanveria.made.handler.PlatformHandler;
 import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.plugin.PluginManager;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 
 import engine.LuaEngine;
 
@@ -35,14 +34,6 @@ import engine.LuaEngine;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-
-	private static List<String> log(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
 
 	@Test
 	public void start() throws Exception {
@@ -58,7 +49,7 @@ public class Start {
 		assertTrue(log(BasePlugin.TAG).contains("plugin1 - onCreate"));
 		assertTrue(log("MessageManager").get(0).startsWith("initialize"));
 		assertTrue(com.umeng.common.Log.LOG);
-		assertTrue(MobclickAgent.getReports().contains("onResume: Game"));
+		assertTrue(log("MobclickAgent").contains("onResume: Game"));
 		List<Class<?>> receivers = new ArrayList<Class<?>>();
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			receivers.add(w.broadcastReceiver.getClass());
@@ -81,10 +72,7 @@ public class Start {
 		LuaEvent.CloseStartScreen();
 		assertNotNull(run.await("GetInitValue"));
 		assertNotNull(run.await("LoadSoundRes"));
-		for (int i = 0; i < 100 && run.ads.received("app/get").isEmpty(); i++) {
-			Thread.sleep(50);
-		}
-		run.settle();
+		LuaRun.waitFor(() -> !run.ads.received("app/get").isEmpty());
 		int loads = 0;
 		for (LuaEngine.Call call : LuaEngine.calls()) {
 			loads += call.function.equals("event_load") ? 1 : 0;

@@ -1,5 +1,6 @@
 package com.lanveria.boyaaad;
 
+import static com.lanveria.LuaRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +136,7 @@ public class AdSdkTest {
 	private void initAndLoad() {
 		init();
 		final AdDataManagement ad = AdDataManagement.getInstance();
-		await(() -> ad.getAppWallState() == 1 && ad.getAppBannerState() == 1
+		waitFor(() -> ad.getAppWallState() == 1 && ad.getAppBannerState() == 1
 				&& ad.getAppInterstitialState() == 1 && ad.getAppClassifyLIst().size() == 2
 				&& server.received("ad/get/hybrid").size() == 1);
 	}
@@ -146,15 +146,6 @@ public class AdSdkTest {
 			Thread.sleep(ms); // real time: Robolectric's SystemClock.sleep only moves its own clock
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	private void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(20);
 		}
 	}
 
@@ -178,7 +169,7 @@ public class AdSdkTest {
 				.setTasks(Collections.singletonList(task));
 		AdWallManager.getInstance().showRecommendBar(activity);
 		runServices();
-		await(() -> window(FloatWindowSmallView.class) != null);
+		waitFor(() -> window(FloatWindowSmallView.class) != null);
 	}
 
 	private List<AdServer.Received> reports(String type, String adgroupId) {
@@ -240,7 +231,7 @@ public class AdSdkTest {
 		assertTrue(ad.getH5Value().contains("DemoSnake") || ad.getH5Value().contains("DemoTown"));
 		assertEquals(server.baseUrl() + "h5/template.html", com.lanveria.boyaaad.Config.serverH5Url);
 
-		await(() -> !activity.getSharedPreferences("lanveria_ad", 0).getBoolean("is_first", true));
+		waitFor(() -> !activity.getSharedPreferences("lanveria_ad", 0).getBoolean("is_first", true));
 		Map<String, String> install = server.received("ad/device/install").get(0).params;
 		assertEquals("imei", install.get("report_mode"));
 		assertEquals("1001", install.get("app_id"));
@@ -251,7 +242,7 @@ public class AdSdkTest {
 		server.fail("app/get", 200);
 		init();
 		final AdDataManagement ad = AdDataManagement.getInstance();
-		await(() -> ad.getAppBannerState() == AdDataManagement.INIT_FAILE);
+		waitFor(() -> ad.getAppBannerState() == AdDataManagement.INIT_FAILE);
 		assertNull(ad.getInitEntity());
 		// AppHandler's exit: the banner is not shown, so the game exits at once
 		assertEquals(AdDataManagement.INIT_FAILE,
@@ -265,7 +256,7 @@ public class AdSdkTest {
 		initAndLoad();
 		showIcon(); // IniSdk
 		View icon = window(FloatWindowSmallView.class);
-		await(() -> new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(
+		waitFor(() -> new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(
 				com.lanveria.boyaaad.Config.serverIconUrl)).isFile()); // the GIF icon
 
 		int width = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
@@ -276,7 +267,7 @@ public class AdSdkTest {
 		assertEquals(width, MyWindowManager.smallWindowParams.x); // snapped to the right edge
 
 		MyWindowManager.lastTouchFloatViewTime -= 5000; // untouched for 5 s
-		await(() -> window(FloatSidebarlView.class) != null && window(FloatWindowSmallView.class) == null);
+		waitFor(() -> window(FloatSidebarlView.class) != null && window(FloatWindowSmallView.class) == null);
 
 		AdWallManager.getInstance().removeRecommendBar(activity); // UserEnterRoom
 		runServices();
@@ -298,14 +289,14 @@ public class AdSdkTest {
 		Dialog sudoku = ShadowDialog.getLatestDialog();
 		assertTrue(sudoku.isShowing());
 		assertEquals(2, this.<AdapterView<?>>view(sudoku, "gv_lanveria_ad_app").getCount());
-		await(() -> reports("exposure", "11").size() == 1 && reports("exposure", "12").size() == 1);
+		waitFor(() -> reports("exposure", "11").size() == 1 && reports("exposure", "12").size() == 1);
 
 		AdDataManagement.getInstance().getInitEntity().setFloatState("commend");
 		tap(window(FloatWindowSmallView.class));
 		Dialog classify = ShadowDialog.getLatestDialog();
 		assertTrue(classify.isShowing());
 		assertEquals("新游", this.<TextView>view(classify, "tv_lanveria_ad_classify_two").getText().toString());
-		await(() -> reports("exposure", "31").size() == 1 && reports("exposure", "33").size() == 1);
+		waitFor(() -> reports("exposure", "31").size() == 1 && reports("exposure", "33").size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the wall out
 		View icon = this.<ViewGroup>view(classify, "hl_ad_two").getChildAt(0)
 				.findViewById(ResourceUtil.getId(activity, "lanveria_ad_classify_iv_icon"));
@@ -323,7 +314,7 @@ public class AdSdkTest {
 				+ "\"name\":\"DemoSnake\",\"adcampaign_id\":\"c4\",\"adset_id\":\"s41\",\"title\":\"\","
 				+ "\"description\":\"\",\"package_name\":\"p\",\"link_url\":\"\",\"report_mode\":\"imei\","
 				+ "\"image\":{\"mdpi\":\"\",\"hdpi\":\"\",\"ldpi\":\"\"}}]");
-		await(() -> reports("exposure", "41").size() == 1);
+		waitFor(() -> reports("exposure", "41").size() == 1);
 	}
 
 	@Test
@@ -346,7 +337,7 @@ public class AdSdkTest {
 		assertEquals(server.baseUrl() + "apk/demo.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
 		assertEquals("开始下载 DemoPuzzle", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(ResourceUtil.getId(activity, "lanveria_ad_toast_tv_text"))).getText().toString());
-		await(() -> reports("click", "52").size() == 1);
+		waitFor(() -> reports("click", "52").size() == 1);
 
 		click(posters, 2); // DemoGo, other mode: the signed click URL in the browser
 		Intent browser = nextActivity();
@@ -383,13 +374,13 @@ public class AdSdkTest {
 		assertEquals(1, new BannerAdManager().showBannerAdDialog(activity, () -> closed[0] = true));
 		view(ShadowDialog.getLatestDialog(), "btn_banner_single_close").performClick();
 		assertTrue(closed[0]);
-		await(() -> reports("exposure", "51").size() == 1 && reports("exposure", "53").size() == 1);
+		waitFor(() -> reports("exposure", "51").size() == 1 && reports("exposure", "53").size() == 1);
 
 		assertEquals(1, new InterstitialAdManager().showInterstitialAdDialog(activity, () -> closed[1] = true));
 		view(ShadowDialog.getLatestDialog(), "btn_interstitial_single_close").performClick();
 		assertTrue(closed[1]);
-		await(() -> reports("exposure", "21").size() == 1);
-		await(() -> server.received("ad/get").stream().anyMatch(r -> r.params.get("ad_type").equals("[\"2\"]")));
+		waitFor(() -> reports("exposure", "21").size() == 1);
+		waitFor(() -> server.received("ad/get").stream().anyMatch(r -> r.params.get("ad_type").equals("[\"2\"]")));
 	}
 
 	@Test
@@ -398,7 +389,7 @@ public class AdSdkTest {
 		server.fail("ad/event/receive", 500);
 		new BannerAdManager().showBannerAdDialog(activity, () -> { });
 		click(view(ShadowDialog.getLatestDialog(), "bsg_poster"), 1);
-		await(() -> server.received("ad/event/receive").size() == 2);
+		waitFor(() -> server.received("ad/event/receive").size() == 2);
 		sleep(300);
 		assertEquals(3, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").size());
 		assertEquals(1, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click").size());
@@ -411,7 +402,7 @@ public class AdSdkTest {
 
 		server.clearFailures();
 		init(); // the next start sends the stored exposures, then the stored click
-		await(() -> reports("click", "\"52\"").size() == 1);
+		waitFor(() -> reports("click", "\"52\"").size() == 1);
 		sleep(300);
 		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click").isEmpty());
 		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").isEmpty());

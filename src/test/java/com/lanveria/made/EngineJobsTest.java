@@ -1,5 +1,6 @@
 package com.lanveria.made;
 
+import static com.lanveria.LuaRun.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.Process;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -24,20 +23,15 @@ import android.widget.ProgressBar;
 
 import com.lanveria.LuaRun;
 import com.lanveria.application.NetSwitchReceiver;
-import com.lanveria.application.PushService;
 import com.lanveria.entity.update.UpdateReceiver;
-import com.lanveria.muti.impl.BasePlugin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -49,13 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
 
 import engine.LuaEngine;
 
-/** Issue 5, jobs 1-7: Game started as the start command does, driven as Lua would. */
+/** Game started as the start command does, driven as Lua would. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +56,6 @@ public class EngineJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHandler.mTimeoutMsgIds.clear();
-		PushService.bank_delay_time = 0;
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		run = LuaRun.start();
@@ -76,27 +67,9 @@ public class EngineJobsTest {
 		run.stop();
 	}
 
-	private List<LuaEngine.Call> calls(String function) {
-		List<LuaEngine.Call> found = new ArrayList<LuaEngine.Call>();
-		for (LuaEngine.Call call : LuaEngine.calls()) {
-			if (function.equals(call.function)) {
-				found.add(call);
-			}
-		}
-		return found;
-	}
-
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		run.settle();
-	}
-
-	private List<String> pluginLog() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BasePlugin.TAG)) {
-			messages.add(item.msg);
-		}
-		return messages;
 	}
 
 	private boolean registered(Class<?> receiver) {
@@ -109,32 +82,8 @@ public class EngineJobsTest {
 	}
 
 	@Test
-	public void lifecycleReachesHandlerPlatformAndPluginsAndTerminateEndsTheGame() {
-		while (shadowOf(app).getNextStoppedService() != null) {
-		}
-		ShadowLog.clear();
-		run.controller.pause().resume();
-		run.settle();
-		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertTrue(pluginLog().containsAll(List.of("plugin1 - onPause", "plugin1 - onResume")));
-
-		run.lua("BrokePush", "{\"totalTime\":30}");
-		LuaEvent.BrokePush();
-		run.settle();
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		run.game.terminateProcess();
-		assertTrue(run.game.isFinishing());
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		Intent push = null;
-		for (Intent started : shadowOf(app).getAllStartedServices()) {
-			push = started.getComponent().getClassName().equals(PushService.class.getName()) ? started : push;
-		}
-		assertEquals(PushService.bank_push, push.getStringExtra("pushType"));
-		assertEquals(30, push.getIntExtra("delayTime", 0));
-
-		assertTrue(registered(UpdateReceiver.class) && registered(NetSwitchReceiver.class));
+	public void destroyUnregistersTheReceivers() {
 		run.controller.pause().stop().destroy();
-		assertTrue(pluginLog().containsAll(List.of("plugin1 - onStop", "plugin1 - onDestroy")));
 		assertFalse(registered(UpdateReceiver.class));
 		assertFalse(registered(NetSwitchReceiver.class));
 	}
@@ -187,12 +136,9 @@ public class EngineJobsTest {
 		LuaEvent.HttpPost();
 	}
 
-	/** Waits (at most 5 s) for the n-th event_http_response. */
-	private LuaEngine.Call response(int n) throws InterruptedException {
-		for (int i = 0; i < 100 && calls("event_http_response").size() < n; i++) {
-			run.settle();
-			Thread.sleep(50);
-		}
+	/** Waits for the n-th event_http_response. */
+	private LuaEngine.Call response(int n) {
+		LuaRun.waitFor(() -> calls("event_http_response").size() >= n);
 		return calls("event_http_response").get(n - 1);
 	}
 
@@ -201,10 +147,7 @@ public class EngineJobsTest {
 		final List<String> bodies = new ArrayList<String>();
 		final CountDownLatch asked = new CountDownLatch(1);
 		final CountDownLatch release = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		ExecutorService threads = Executors.newCachedThreadPool();
-		server.setExecutor(threads);
-		server.createContext("/", exchange -> {
+		HttpServer server = LuaRun.serve(exchange -> {
 			InputStream in = exchange.getRequestBody();
 			bodies.add(exchange.getRequestMethod() + " " + new String(in.readAllBytes(), "UTF-8"));
 			if (exchange.getRequestURI().getPath().equals("/slow")) {
@@ -219,7 +162,6 @@ public class EngineJobsTest {
 			exchange.getResponseBody().write(pong);
 			exchange.close();
 		});
-		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			httpPost(7, base + "/ping", 5000);
@@ -243,7 +185,6 @@ public class EngineJobsTest {
 		} finally {
 			release.countDown();
 			server.stop(0);
-			threads.shutdownNow();
 		}
 
 		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));

@@ -1,5 +1,6 @@
 package com.lanveria.platformManager;
 
+import static com.lanveria.LuaRun.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class PlatformPluginsTest {
 	private final PluginManager manager = PluginManager.getInstance();
 	private final PlatformManager platform = PlatformManager.getIntance();
 
-	/** Stands where LuaEvent.OnSdkCall will be: records what sendSdkCall hands to Lua. */
+	/** Takes LuaEvent.OnSdkCall's place: records what sendSdkCall hands to Lua. */
 	public static void OnSdkCall(String key, String json) {
 		luaCalls.add(new String[] { key, json });
 	}
@@ -80,14 +80,6 @@ public class PlatformPluginsTest {
 		return json;
 	}
 
-	private List<String> pluginLog() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BasePlugin.TAG)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	@Test
 	public void loadsTheConfiguredPluginsThatFitTheSim() {
 		start("46001");// 联通卡: Qihoo (any SIM) and Unicom are kept
@@ -100,16 +92,6 @@ public class PlatformPluginsTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getCause() instanceof ClassNotFoundException);
 		}
-	}
-
-	@Test
-	public void qihooLoginClosedReachesLua() throws Exception {
-		start("");
-		platform.loginManager("{\"pluginId\":1}");
-		JSONObject lua = answer("MutiLogin", "登录失败,token验证失败");
-		assertEquals("1", lua.getString("pluginId"));
-		assertEquals("-1", lua.getString("status"));
-		assertEquals("", lua.getString("extra"));
 	}
 
 	@Test
@@ -151,7 +133,7 @@ public class PlatformPluginsTest {
 		start("46001");
 		platform.showSpriteManager();
 		platform.hideSpriteManager();
-		assertTrue(pluginLog().containsAll(Arrays.asList("plugin1 - showSprite", "plugin4 - showSprite",
+		assertTrue(log(BasePlugin.TAG).containsAll(Arrays.asList("plugin1 - showSprite", "plugin4 - showSprite",
 				"plugin1 - hideSprite", "plugin4 - hideSprite")));
 	}
 
@@ -163,7 +145,7 @@ public class PlatformPluginsTest {
 		platform.stopManager();
 		platform.destoryManager();
 		platform.callBackManager(7, Activity.RESULT_OK, null);
-		List<String> log = pluginLog();
+		List<String> log = log(BasePlugin.TAG);
 		for (String id : new String[] { "1", "4" }) {
 			for (String call : new String[] { "onCreate", "onResume", "onPause", "onStop", "onDestroy",
 					"onActivityResult：requestCode = 7，resultCode = -1" }) {

@@ -1,5 +1,6 @@
 package com.lanveria.wechat;
 
+import static com.lanveria.LuaRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -32,7 +32,6 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: GameShare, ShareForExchange, the share popup's buttons and WeiXinLogin, as Lua calls them. */
+/** GameShare, ShareForExchange, the share popup's buttons and WeiXinLogin, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private static final String SHARE = "{\"urlPrefix\":\"http://127.0.0.1/share/\",\"tip\":\"好玩\",\"userName\":\"玩家\"}";
@@ -88,15 +87,6 @@ public class ShareJobsTest {
 
 	private static void click(PopupWindow popup, int id) {
 		popup.getContentView().findViewById(id).performClick();
-	}
-
-	/** Runs the main looper until the condition holds (at most 5 s: ThreadTask saves on its own thread). */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Intent wxStarted() {
@@ -151,7 +141,7 @@ public class ShareJobsTest {
 		final Activity game = run.game;
 
 		click(popup, R.id.qq_share);
-		until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
 		IntentForResult qq = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(Tencent.REQUEST_SHARE, qq.requestCode);
 		assertEquals(Tencent.ACTION_SHARE_TO_QQ, qq.intent.getAction());
@@ -168,7 +158,7 @@ public class ShareJobsTest {
 
 		// Qzone: Lua's urlPrefix makes the link; QQ's error is shown and Lua hears nothing
 		click(popup, R.id.qzone_share);
-		until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
 		IntentForResult qzone = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(Tencent.ACTION_SHARE_TO_QZONE, qzone.intent.getAction());
 		b = qzone.intent.getExtras();
@@ -185,14 +175,14 @@ public class ShareJobsTest {
 		// without QQ
 		install(QQ, false);
 		click(popup, R.id.qq_share);
-		until(() -> "分享出错未安装QQ".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "分享出错未安装QQ".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 
 		// the picture can't be saved
 		install(QQ, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(popup, R.id.qq_share);
-		until(() -> "无法保存图片，分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "无法保存图片，分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 
@@ -255,12 +245,8 @@ public class ShareJobsTest {
 
 	/** WeChat's answer to the login request, as the app sends it to WXEntryActivity. */
 	private static WXEntryActivity reply(String code, String state, int errCode) {
-		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.code = code;
-		resp.state = state;
-		resp.errCode = errCode;
-		Bundle extras = new Bundle();
-		resp.toBundle(extras);
-		return Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).create().get();
+		Intent reply = new Intent().putExtra("wx_command", SendAuth.TYPE).putExtra("wx_err_code", errCode)
+				.putExtra("wx_auth_code", code).putExtra("wx_auth_state", state);
+		return Robolectric.buildActivity(WXEntryActivity.class, reply).create().get();
 	}
 }

@@ -21,13 +21,6 @@ public abstract class BaseResp {
 
 	public abstract int getType();
 
-	public void toBundle(Bundle b) {
-		b.putInt(KEY_COMMAND, getType());
-		b.putString(KEY_TRANSACTION, transaction);
-		b.putInt(KEY_ERR_CODE, errCode);
-		b.putString(KEY_ERR_STR, errStr);
-	}
-
 	public void fromBundle(Bundle b) {
 		transaction = b.getString(KEY_TRANSACTION);
 		errCode = b.getInt(KEY_ERR_CODE);

@@ -39,13 +39,6 @@ public final class SendAuth {
 		}
 
 		@Override
-		public void toBundle(Bundle b) {
-			super.toBundle(b);
-			b.putString("wx_auth_code", code);
-			b.putString("wx_auth_state", state);
-		}
-
-		@Override
 		public void fromBundle(Bundle b) {
 			super.fromBundle(b);
 			code = b.getString("wx_auth_code");

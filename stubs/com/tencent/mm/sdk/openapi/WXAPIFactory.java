@@ -3,7 +3,7 @@
  * app (package com.tencent.mm) only through Intents: isWXAppInstalled asks the package manager;
  * sendReq starts the app with the request in the extras (action SEND_REQ, plus the registered app id
  * and the caller's package); the app answers by starting the caller's <package>.wxapi.WXEntryActivity
- * with the reply in the extras (BaseResp.toBundle), which handleIntent hands to the handler.
+ * with the reply in the extras, which handleIntent reads back (fromBundle) and hands to the handler.
  */
 package com.tencent.mm.sdk.openapi;
 

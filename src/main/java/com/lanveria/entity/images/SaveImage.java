@@ -24,8 +24,6 @@ public class SaveImage {
 
 	public static final int REQUEST_GALLERY = 1001;
 	public static final int REQUEST_CAMERA = 1002;
-	/** 保存的图片最长边（像素） */
-	private static final int MAX_SIDE = 640;
 
 	private AppActivity activity;
 	private String luaKey;
@@ -73,7 +71,7 @@ public class SaveImage {
 		}
 	}
 
-	/** 返回的缩略图（extra "data"），或所选图片的Uri（按 MAX_SIDE 缩小读入） */
+	/** 返回的缩略图（extra "data"），或所选图片的Uri */
 	private Bitmap readBitmap(Intent data) {
 		if (data == null) {
 			return null;
@@ -87,18 +85,8 @@ public class SaveImage {
 			return null;
 		}
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			InputStream in = activity.getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			options.inSampleSize = 1;
-			while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			in = activity.getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;
 		} catch (Exception e) {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5, jobs 8-13: the sound, HandMachine, receiver, call, exit/ad and plugin calls Lua makes. */
+/** The sound, HandMachine, receiver, call, exit/ad and plugin calls Lua makes. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaCallsTest {
 	private LuaRun run;
@@ -258,10 +258,7 @@ public class LuaCallsTest {
 	@Test
 	public void iniSdkShowsTheBarRoomsHideItAndExitWaitsForTheBanner() throws Exception {
 		AdDataManagement ad = AdDataManagement.getInstance();
-		for (int i = 0; i < 200 && (ad.getAppBannerState() != 1 || ad.getAppInterstitialState() != 1); i++) {
-			run.settle();
-			Thread.sleep(50);
-		}
+		LuaRun.waitFor(() -> ad.getAppBannerState() == 1 && ad.getAppInterstitialState() == 1);
 		barType();
 		run.lua("IniSdk", "{\"iHuTuiFloatAds\":1}"); // not understood: nothing set up, a later IniSdk tries again
 		LuaEvent.IniSdk();

@@ -1,5 +1,7 @@
 package com.lanveria.entity.images;
 
+import static com.lanveria.LuaRun.log;
+import static com.lanveria.LuaRun.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import com.lanveria.application.PushService;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 import com.sun.net.httpserver.HttpServer;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -37,13 +38,11 @@ import com.umeng.update.UpdateResponse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import engine.LuaEngine;
 
 /**
- * Issue 7's jobs as Lua drives them (images, resource packs, updates, analytics, local pushes),
+ * Images, resource packs, updates, analytics and local pushes as Lua drives them,
  * against a server on 127.0.0.1: /img/a.png and /pkg/* answer, /up echoes the upload's length.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +78,7 @@ public class MediaJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		server = LuaRun.serve(ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String path = ex.getRequestURI().getPath();
 			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type"));
@@ -95,7 +93,6 @@ public class MediaJobsTest {
 			}
 			ex.close();
 		});
-		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		run = LuaRun.start();
 		game = run.game;
@@ -116,22 +113,11 @@ public class MediaJobsTest {
 		run.settle();
 	}
 
-	/** Settles until ok holds, at most 5 s. */
-	private void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 250 && !ok.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			run.settle();
-		}
-		assertTrue(ok.getAsBoolean());
-	}
-
 	/** The arguments of every callJsFunction(fn, arg) so far. */
 	private static List<String> args(String fn) {
 		List<String> args = new ArrayList<String>();
-		for (LuaEngine.Call call : LuaEngine.calls()) {
-			if (fn.equals(call.function)) {
-				args.add(call.arg);
-			}
+		for (LuaEngine.Call call : LuaRun.calls(fn)) {
+			args.add(call.arg);
 		}
 		return args;
 	}
@@ -343,14 +329,14 @@ public class MediaJobsTest {
 
 	@Test
 	public void reportsAndCommonEventsReachAnalytics() throws Exception {
-		int before = MobclickAgent.getReports().size();
+		int before = log("MobclickAgent").size();
 		lua("ReportLuaError", "{\"faultInfo\":\"boom\"}");
 		lua("ReportButtonEvent", "{\"eventKey\":\"k\"}");
 		lua("ReportButtonEvent", "{\"eventKey\":\"k\",\"param\":\"p\"}");
 		lua("CommonEvent", "{\"eventKey\":\"c\",\"param\":{\"a\":\"1\"}}");
 		lua("CommonEvent", "{\"eventKey\":\"c\",\"param\":\"x\"}");
 		lua("CommonEvent", "{\"eventKey\":\"c\"}");
-		List<String> reports = MobclickAgent.getReports();
+		List<String> reports = log("MobclickAgent");
 		assertEquals(asList("reportError: boom", "onEvent: k", "onEvent: k p", "onEvent: c {a=1}", "onEvent: c x", "onEvent: c"),
 				reports.subList(before, reports.size()));
 	}

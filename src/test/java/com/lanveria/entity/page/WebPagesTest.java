@@ -38,7 +38,6 @@ import com.lanveria.pass.PassUser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 6: web pages, popups and passport login, each from Lua's call through the handler. The
+ * Web pages, popups and passport login, each from Lua's call through the handler. The
  * pages' addresses point at a local server; Robolectric's WebView fetches nothing, so the tests
  * read what a WebView was asked to load or post, and play the page's side through its client.
  */
@@ -97,14 +96,12 @@ public class WebPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		server = LuaRun.serve(ex -> {
 			byte[] page = "<html><body>page</body></html>".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, page.length);
 			ex.getResponseBody().write(page);
 			ex.close();
 		});
-		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		PassportData.PASSPORT_H5_URL = base + "h5/";
 		run = LuaRun.start();
@@ -152,9 +149,9 @@ public class WebPagesTest {
 
 	private List<String> spriteLog() {
 		List<String> log = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BasePlugin.TAG)) {
-			if (item.msg.endsWith("Sprite")) {
-				log.add(item.msg.substring(item.msg.lastIndexOf(' ') + 1));
+		for (String msg : LuaRun.log(BasePlugin.TAG)) {
+			if (msg.endsWith("Sprite")) {
+				log.add(msg.substring(msg.lastIndexOf(' ') + 1));
 			}
 		}
 		return log;
