@@ -139,12 +139,7 @@ public abstract class AppActivity extends Activity {
 	 * 按钮音效由Lua播放
 	 */
 	public void playButtonEffect() {
-		runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				HandMachine.getHandMachine().luaCallEvent(AppHandler.kPlayButtonEffect, null);
-			}
-		});
+		HandMachine.getHandMachine().answer(AppHandler.kPlayButtonEffect, null);
 	}
 
 	/**

@@ -1,15 +1,12 @@
 package com.lanveria.boyaaad.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lanveria.made.APNUtil;
 
 public class NetworkUtil {
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return APNUtil.getMProxyType(context) != APNUtil.MPROXYTYPE_NONE;
 	}
 }

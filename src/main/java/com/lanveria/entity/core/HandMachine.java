@@ -173,8 +173,14 @@ public class HandMachine {
 	/**
 	 * 把map转成JSON（null时交空串），在Lua线程交给Lua的name事件
 	 */
-	public void answer(final String name, TreeMap<String, Object> map) {
-		final String json = map == null ? null : new JsonUtil(map).toString();
+	public void answer(String name, TreeMap<String, Object> map) {
+		answerJson(name, map == null ? null : new JsonUtil(map).toString());
+	}
+
+	/**
+	 * 在Lua线程把json交给Lua的name事件
+	 */
+	public void answerJson(final String name, final String json) {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {

@@ -27,12 +27,7 @@ public class BaseLuaEvent {
 	/**
 	 * 插件（BaseManager.sendSdkCall）的结果交给Lua
 	 */
-	public static void OnSdkCall(final String key, final String json) {
-		AppActivity.mActivity.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				HandMachine.getHandMachine().luaCallEvent(key, json);
-			}
-		});
+	public static void OnSdkCall(String key, String json) {
+		HandMachine.getHandMachine().answerJson(key, json);
 	}
 }
