@@ -2,6 +2,8 @@ package com.lanveria.made;
 
 import android.os.Message;
 
+import com.lanveria.entity.common.utils.HttpUtils_2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,11 +64,7 @@ public class AppHttpPost {
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					body.write(buf, 0, n);
-				}
+				HttpUtils_2.copy(in, body);
 				in.close();
 				content = body.toString("UTF-8");
 			}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.lanveria.entity.common.utils.HttpUtils_2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,11 +45,7 @@ public class SDTools {
 			try {
 				InputStream in = context.getAssets().open(ASSET_IMAGES + "/" + name);
 				OutputStream out = new FileOutputStream(target);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				HttpUtils_2.copy(in, out);
 				out.close();
 				in.close();
 			} catch (IOException e) {

@@ -1,12 +1,12 @@
 package com.lanveria.entity.images;
 
 import com.lanveria.application.Game;
+import com.lanveria.entity.common.utils.HttpUtils_2;
 import com.lanveria.entity.core.HandMachine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,14 +40,14 @@ public class UploadImage {
 					out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 							+ imgName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 					InputStream in = new FileInputStream(file);
-					copy(in, out);
+					HttpUtils_2.copy(in, out);
 					in.close();
 					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.close();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						ByteArrayOutputStream body = new ByteArrayOutputStream();
 						in = conn.getInputStream();
-						copy(in, body);
+						HttpUtils_2.copy(in, body);
 						in.close();
 						reply = body.toString("UTF-8");
 						status = 1;
@@ -63,13 +63,5 @@ public class UploadImage {
 				HandMachine.getHandMachine().answer(luaKey, map);
 			}
 		}).start();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
 	}
 }

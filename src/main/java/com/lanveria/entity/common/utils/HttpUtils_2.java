@@ -35,11 +35,7 @@ public class HttpUtils_2 {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 				in.close();
@@ -51,6 +47,17 @@ public class HttpUtils_2 {
 		} finally {
 			tmp.delete();
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 把 in 读完写进 out（两者都不关闭）
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }
