@@ -18,7 +18,6 @@ package stub.adserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,7 +113,7 @@ public class AdServer {
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
 			if ("POST".equals(ex.getRequestMethod())) {
-				params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+				params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			}
 			received.add(new Received(ex.getRequestMethod(), path, Collections.unmodifiableMap(params)));
 			Integer failure = failures.get(path);
@@ -278,20 +277,10 @@ public class AdServer {
 			return null;
 		}
 		try {
-			return readAll(in);
+			return in.readAllBytes();
 		} finally {
 			in.close();
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static String type(String path) {
