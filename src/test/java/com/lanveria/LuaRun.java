@@ -11,7 +11,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -88,6 +90,16 @@ public class LuaRun {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** Whether a receiver of this class is registered with the application. */
+	public static boolean registered(Class<?> receiver) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.isInstance(w.broadcastReceiver)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A server on 127.0.0.1 that answers every path through `handler`, each request on its own thread. */

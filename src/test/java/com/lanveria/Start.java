@@ -4,7 +4,6 @@ import static com.lanveria.LuaRun.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.lanveria.application.Game;
 import com.lanveria.application.NetSwitchReceiver;
@@ -16,14 +15,10 @@ import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.plugin.PluginManager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import engine.LuaEngine;
 
@@ -50,11 +45,7 @@ public class Start {
 		assertTrue(log("MessageManager").get(0).startsWith("initialize"));
 		assertTrue(com.umeng.common.Log.LOG);
 		assertTrue(log("MobclickAgent").contains("onResume: Game"));
-		List<Class<?>> receivers = new ArrayList<Class<?>>();
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			receivers.add(w.broadcastReceiver.getClass());
-		}
-		assertTrue(receivers.containsAll(List.of(NetSwitchReceiver.class, UpdateReceiver.class)));
+		assertTrue(LuaRun.registered(NetSwitchReceiver.class) && LuaRun.registered(UpdateReceiver.class));
 		assertTrue(AppActivity.getHandler() instanceof PlatformHandler);
 		// OnBeforeLuaLoad, then Lua loaded once
 		assertEquals("3.0.0", Game.versionName);

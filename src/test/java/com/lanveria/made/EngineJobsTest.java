@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -72,20 +71,11 @@ public class EngineJobsTest {
 		run.settle();
 	}
 
-	private boolean registered(Class<?> receiver) {
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (receiver.isInstance(w.broadcastReceiver)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void destroyUnregistersTheReceivers() {
 		run.controller.pause().stop().destroy();
-		assertFalse(registered(UpdateReceiver.class));
-		assertFalse(registered(NetSwitchReceiver.class));
+		assertFalse(LuaRun.registered(UpdateReceiver.class));
+		assertFalse(LuaRun.registered(NetSwitchReceiver.class));
 	}
 
 	@Test
