@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +19,8 @@ import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.muti.inteface.IResultListener;
 import com.lanveria.muti.plugins.EgamePlugin;
 import com.lanveria.plugin.PluginManager;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,15 +114,42 @@ public class PlatformPluginsTest {
 		platform.logoutManager();
 		assertEquals(Arrays.asList("9"), logouts);
 		PlatformController.getIntance().exit();// only the Qihoo plugin (currPlatform 1) answers
-		assertEquals(1, luaCalls.size());
+		assertEquals(0, luaCalls.size());// the user closed its exit screen: the game goes on
+	}
+
+	/** Answers every 360 screen with the text a test sets and keeps the intent it was asked with. */
+	@Implements(Matrix.class)
+	public static class ShadowMatrix {
+		static String answer;
+		static Intent asked;
+
+		@Implementation
+		protected static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback) {
+			asked = intent;
+			callback.onFinished(answer);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowMatrix.class, instrumentedPackages = "com.qihoo.gamecenter.sdk.matrix")
+	public void qihooScreensAnswerWhatTheUserChose() throws Exception {
+		start("");
+		ShadowMatrix.answer = "{\"which\":2,\"label\":\"退出游戏\"}";
+		PlatformController.getIntance().exit();
 		assertEquals("MutiExit", luaCalls.get(0)[0]);
-		assertEquals("", luaCalls.get(0)[1]);
+		for (String answer : new String[] { "{\"error_code\":4009911}", "closed" }) {
+			ShadowMatrix.answer = answer;
+			PaymentController.getInstance().payOnlyForSDKPay("{\"pluginId\":1,\"PAMOUNT\":\"0.5\",\"ORDER\":\"A1\","
+					+ "\"uid\":\"u\",\"productName\":\"p\",\"goodId\":\"g\",\"notify_url\":\"n\",\"name\":\"n\",\"mid\":\"m\"}");
+			assertEquals("50", ShadowMatrix.asked.getStringExtra("amount"));
+			assertEquals("-1", answer("MutiPay", "支付失败").getString("status"));
+		}
 	}
 
 	@Test
 	public void payThroughEachPluginIsAnsweredUnpaid() throws Exception {
-		String[][] cases = { { "", "1", "支付取消" }, { "46003", "2", "支付失败" }, { "46001", "4", "支付失败" },
-				{ "46000", "5", "支付失败" }, { "", "7", "数据异常，请您手动选择支付方式" } };
+		String[][] cases = { { "", "1", "支付取消", "0" }, { "46003", "2", "支付失败", "-1" }, { "46001", "4", "支付失败", "-1" },
+				{ "46000", "5", "支付失败", "-1" }, { "", "7", "数据异常，请您手动选择支付方式", "-1" } };
 		for (String[] c : cases) {
 			start(c[0]);
 			PaymentController.getInstance().payOnlyForSDKPay("{\"pluginId\":" + c[1] + ",\"PAMOUNT\":\"6\","
@@ -124,7 +157,7 @@ public class PlatformPluginsTest {
 					+ "\"notify_url\":\"n\",\"name\":\"n\",\"mid\":\"m\"}");
 			JSONObject lua = answer("MutiPay", c[2]);
 			assertEquals(c[1], lua.getString("pluginId"));
-			assertEquals("-1", lua.getString("status"));
+			assertEquals(c[3], lua.getString("status"));
 		}
 	}
 

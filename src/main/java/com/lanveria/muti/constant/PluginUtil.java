@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PluginUtil {
@@ -17,7 +18,9 @@ public class PluginUtil {
 		int id = context.getResources().getIdentifier(rawname,
 				"raw", context.getPackageName());
 		Properties pro = new Properties();
-		pro.load(context.getResources().openRawResource(id));
+		try (InputStream in = context.getResources().openRawResource(id)) {
+			pro.load(in);
+		}
 		return pro;
 	}
 	

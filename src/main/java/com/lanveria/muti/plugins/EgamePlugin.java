@@ -86,8 +86,8 @@ public class EgamePlugin extends BasePlugin {
 				result.setMessage("支付取消");
 				result.setTipable(true);
 				result.setIsOtherThread(true);
-				// Fills resultMap from the current fields before delivering; isCancel stays false
-				// here.
+				result.setCancel(true);
+				// Fills resultMap from the current fields before delivering.
 				result.initResultMap();
 				listener.onResult(result);
 			}

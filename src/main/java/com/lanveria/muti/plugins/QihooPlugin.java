@@ -190,10 +190,10 @@ public class QihooPlugin extends BasePlugin {
 			Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
 				@Override
 				public void onFinished(String resultString) {
+					// Error codes 0, -1 and -2 have their own message; any other code, or text that
+					// is not JSON, is a failure.
+					IResultListener.Result result = new IResultListener.Result("MutiPay", getPayId(), false, "支付失败");
 					try {
-						// Only error codes 0, -1, 1 and -2 reach the listener. Any other code, or
-						// text that is not JSON, produces no result.
-						IResultListener.Result result = new IResultListener.Result("MutiPay", getPayId(), false, "支付失败");
 						JSONObject json = new JSONObject(resultString);
 						int errorCode = json.getInt("error_code");
 						if (errorCode == 0) {
@@ -207,8 +207,9 @@ public class QihooPlugin extends BasePlugin {
 							result.setIsOtherThread(true);
 							result.setMessage("支付取消");
 							result.setSuccess(false);
+							result.setCancel(true);
 							listener.onResult(result);
-						} else if (errorCode == 1) {
+						} else if (errorCode != -2) {
 							result.setTipable(true);
 							result.setIsOtherThread(true);
 							result.setMessage("支付失败");
@@ -223,6 +224,9 @@ public class QihooPlugin extends BasePlugin {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						result.setTipable(true);
+						result.setIsOtherThread(true);
+						listener.onResult(result);
 					}
 				}
 			});
@@ -258,7 +262,7 @@ public class QihooPlugin extends BasePlugin {
 		bundle.putString("access_token", accessToken);
 		bundle.putString("qihoo_user_id", qihooUserId);
 		// 下单用的amount，单位是分
-		bundle.putString("amount", (Integer.parseInt(pamount) * 100) + "");
+		bundle.putString("amount", Math.round(Double.parseDouble(pamount) * 100) + "");
 		bundle.putString("product_name", productName);
 		bundle.putString("product_id", ProductId);
 		bundle.putString("notify_uri", notify_url); // 填写应用自己的回调地址
@@ -296,11 +300,18 @@ public class QihooPlugin extends BasePlugin {
 		bundle.putInt("function_code", 2050);
 		Intent intent = new Intent(mActivity, ContainerActivity.class);
 		intent.putExtras(bundle);
-		// MutiExit is sent whenever the exit screen finishes, whatever resultString holds.
+		// MutiExit is sent only when the user picks exit on the exit screen (which 2); closing it
+		// (which 0) keeps the game going.
 		Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String resultString) {
-				manager.sendSdkCall("MutiExit", null);
+				try {
+					if (new JSONObject(resultString).optInt("which", -1) == 2) {
+						manager.sendSdkCall("MutiExit", null);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -108,8 +108,8 @@ public class YdjdPlugin extends BasePlugin {
 			}
 		};
 
-		// Only JSONException is caught; a non-integer PAMOUNT throws NumberFormatException out of
-		// pay.
+		// A missing ORDER or PAMOUNT is thrown on to the caller, which answers the pay call with a
+		// failure.
 		try {
 			orderId = jsonData.getString("ORDER");
 			pamount = jsonData.getString("PAMOUNT");
@@ -118,11 +118,12 @@ public class YdjdPlugin extends BasePlugin {
 			// result reports.
 			pcode = jsonData.optString("collingcode", pcodeMap.get(pamount));
 			// 计费点以分为单位，和lua程序兼容以元为单位，所以需要 *100
-			pamount = (Integer.parseInt(pamount) * 100) + "";
+			pamount = Math.round(Double.parseDouble(pamount) * 100) + "";
 			System.out.println("移动基地支付pcode:" + pcode + "orderId:" + orderId + ", pamount:" + pamount + ", str:" + pcodeMap.toString());
 			GameInterface.doBilling(mActivity, true, true, pcode, orderId, billingCallback);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

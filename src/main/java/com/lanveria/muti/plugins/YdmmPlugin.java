@@ -178,6 +178,7 @@ public class YdmmPlugin extends BasePlugin {
 				mIResultListener.onResult(result);
 			}else if(code.equals("1090005")){
 				result.setMessage("支付取消");
+			result.setCancel(true);
 				mIResultListener.onResult(result);
 			}else{
 				result.setMessage("支付失败");
