@@ -30,7 +30,7 @@ public class PassActivity extends Activity {
 	public final static String REGISTER = "register";
 	public final static String FIND_PWD = "find_pwd";
 	public final static String LANGUAGE = "language";
-	private String rootUrl = "http://id.example/h5/";
+	private String rootUrl = "https://id.example/h5/";
 	private WebView mWebView;
 	private ProgressBar mProgressBar;
 	private SharedPreferences spf;

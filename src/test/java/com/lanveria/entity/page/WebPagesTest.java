@@ -459,6 +459,16 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void passportPagesOfTheTestAndProductionServersAndTheDefaultAreHttps() {
+		for (boolean test : new boolean[] { false, true }) {
+			PassportData.changeMode(test);
+			assertTrue(passWeb(Robolectric.buildActivity(PassActivity.class, spiderLogin(1)).setup().get())
+					.getLastLoadedUrl().startsWith("https://"));
+		}
+		assertTrue(passWeb(Robolectric.buildActivity(PassActivity.class).setup().get()).getLastLoadedUrl().startsWith("https://"));
+	}
+
+	@Test
 	public void passportPageGuestAndFailedResults() throws Exception {
 		Intent intent = spiderLogin(1);
 		PassActivity pass = Robolectric.buildActivity(PassActivity.class, intent).setup().get();

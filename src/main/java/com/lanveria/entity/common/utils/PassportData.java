@@ -4,8 +4,8 @@ package com.lanveria.entity.common.utils;
  * 通行证地址：changeMode(true) 切到测试服，changeMode(false) 切回正式服
  */
 public class PassportData {
-	private static final String H5_URL = "http://id.example/h5/";
-	private static final String H5_TEST_URL = "http://test.id.example/h5/";
+	private static final String H5_URL = "https://id.example/h5/";
+	private static final String H5_TEST_URL = "https://test.id.example/h5/";
 	private static final String QUICK_URL = "http://id.example/login";
 	private static final String QUICK_TEST_URL = "http://test.id.example/login";
 
