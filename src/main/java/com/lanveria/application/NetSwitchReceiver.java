@@ -30,9 +30,9 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 		 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		 NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		 
-		 // If either lookup returns null, the status sent is DISCONNECT together with the last
-		 // known type, whatever the other network is doing.
-		 if (mWifi == null || mMobile == null) { //无法获取网络信息
+		 // If both lookups return null, the status sent is DISCONNECT together with the last
+		 // known type. A device without one of the two radios is judged by the other.
+		 if (mWifi == null && mMobile == null) { //无法获取网络信息
 			 TreeMap<String,Object> map = new TreeMap<String,Object>();
 			 map.put("status", DISCONNECT);
 			 map.put("netName", netType);
@@ -49,8 +49,8 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 			 	
 			 });
 		 } else {
-			 State mobileState = mMobile.getState();//获取手机的连接状态 
-			 State wifiState = mWifi.getState();//获取wifi的连接状态 
+			 State mobileState = mMobile == null ? State.UNKNOWN : mMobile.getState();//获取手机的连接状态 
+			 State wifiState = mWifi == null ? State.UNKNOWN : mWifi.getState();//获取wifi的连接状态 
 			 TreeMap<String,Object> map = new TreeMap<String,Object>();
 			 String netName = "";
 			 // CONNECTED takes priority over CONNECTING, and "netName" is only added while

@@ -203,6 +203,13 @@ public class LuaCallsTest {
 		run.game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		run.settle();
 		assertEquals("{\"status\":0}", run.answers("NetSwitch").get(1));
+		// a device with no mobile radio, on Wi-Fi
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		run.game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run.settle();
+		assertEquals("{\"netName\":\"WIFI\",\"status\":1}", run.answers("NetSwitch").get(2));
 
 		Intent cid = new Intent(run.game, GexinSdkMsgReceiver.class).putExtra("action", 10002)
 				.putExtra("clientid", "cid-1");
