@@ -107,8 +107,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 						urls = huodongUrl;
 						huodongView.postUrl(urls,
 								EncodingUtils.getBytes(postData, "BASE64"));
-					}
-					if (urls != null) {
+					} else if (urls != null) {
 						view.loadUrl(urls);
 					}
 				}
@@ -137,7 +136,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 
 	private void startGame(String url) {
 
-		// For "...jump=shop&jump_param=id=7", jump is "shop" (up to the first "&") and jump_param
+		// For "...jump=shop&jump_param=id=7", jump is "shop" (up to the next "&") and jump_param
 		// is "id=7" (to the end). The +5 and +11 skip "jump=" and "jump_param=".
 		int jumpIndex = url.indexOf("jump=");
 		int paramsIndex = url.indexOf("jump_param=");
@@ -145,7 +144,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 		String param = "";
 		if (jumpIndex > 0) {
 			jump = url.substring(jumpIndex + 5,
-					url.indexOf("&") > 0 ? url.indexOf("&") : url.length());
+					url.indexOf("&", jumpIndex) > 0 ? url.indexOf("&", jumpIndex) : url.length());
 		}
 		if (paramsIndex > 0) {
 			param = url.substring(paramsIndex + 11, url.length());

@@ -304,6 +304,13 @@ public class WebPagesTest {
 		assertEquals("a", go.getString("jump_param"));
 		assertFalse(window.isShowing());
 		assertTrue(spriteLog().isEmpty());
+
+		// A parameter before jump: jump still runs to the "&" after it.
+		lua("ShowMiniHuodong", show, LuaEvent::ShowMiniHuodong);
+		view = view(popup(), R.id.webwindowview);
+		web(view).getWebViewClient().shouldOverrideUrlLoading(view, "lanveria-client-api:go?t=1&jump=4&jump_param=b");
+		run.settle();
+		assertEquals("{\"jump\":\"4\",\"jump_param\":\"b\"}", run.answers("ActivityGoFunction").get(1));
 	}
 
 	private PopupWindow showPassportWindow() {
