@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class AppAccelerometer implements SensorEventListener {
 	private final SensorManager mSensorManager;
 	private final Sensor mAccelerometer;
+	private int mRate = SensorManager.SENSOR_DELAY_GAME;
 
 	public AppAccelerometer(Context context) {
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -22,7 +23,12 @@ public class AppAccelerometer implements SensorEventListener {
 	}
 
 	public void enable() {
-		mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+		mSensorManager.registerListener(this, mAccelerometer, mRate);
+	}
+
+	/** 采样间隔（秒），换成微秒，下次 enable 起生效 */
+	public void setInterval(float interval) {
+		mRate = (int) (interval * 1000000);
 	}
 
 	public void disable() {

@@ -57,9 +57,13 @@ public class AppHelper {
 	 * @param interval 时间间隔
 	 */
 	public static void setAccelerometerInterval(float interval) {
-		// Converts seconds to nanoseconds for the renderer's frame interval. For example, 1/60 s
-		// gives 16666666 ns. This does not change the accelerometer itself.
-		AppRenderer.animationInterval = (long) (interval * 1000000000);
+		// The sensor's sampling period, in seconds. A running sensor is registered again at the
+		// new rate.
+		sAccelerometer.setInterval(interval);
+		if (sAccelerometerEnabled) {
+			sAccelerometer.disable();
+			sAccelerometer.enable();
+		}
 	}
 
 	public static void disableAccelerometer() {

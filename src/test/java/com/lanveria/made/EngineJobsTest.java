@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -249,6 +250,15 @@ public class EngineJobsTest {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(java.util.Arrays.equals(new long[] { 0, 500 }, shadowOf(vibrator).getPattern()));
 		assertEquals(-1, shadowOf(vibrator).getRepeat());
+	}
+
+	@Test
+	public void accelerometerIntervalLeavesTheFrameRate() {
+		AppHelper.enableAccelerometer();
+		AppHelper.setAccelerometerInterval(0.1f);
+		assertEquals(1000000000L / 60, AppRenderer.animationInterval);
+		assertEquals(1, shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
+		AppHelper.disableAccelerometer();
 	}
 
 	@Test
