@@ -26,7 +26,7 @@ public class PlatformHandler extends MainHandler {
 			PlatformManager.getIntance().loginManager(loginParam);
 			break;
 		case 29://退出登陆
-			msg.getData().getString("data").toString();
+			msg.getData().getString("data");
 			PlatformManager.getIntance().logoutManager();
 			break;
 		case 30://SDK支付

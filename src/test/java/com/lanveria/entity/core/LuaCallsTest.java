@@ -316,6 +316,8 @@ public class LuaCallsTest {
 		assertEquals("MutiLogin", login.getString("key"));
 		assertEquals("1", login.getString("pluginId"));
 		assertEquals("-1", login.getString("status"));
+		LuaEvent.MutiChange(); // code 29 with no parameter: the logout goes on without one
+		run.settle();
 
 		final Bitmap[] shot = new Bitmap[1];
 		run.game.startShotcut(null, (img, path) -> shot[0] = img); // code 39: MainHandler
