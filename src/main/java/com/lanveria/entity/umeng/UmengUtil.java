@@ -104,6 +104,7 @@ public class UmengUtil {
 				json.put("step", UmengUtil.DOWNLOAD_STEP_END);
 				json.put("compliteResult", result);
 				json.put("size", apkSize == null ? "" : apkSize);
+				curProgress = 0;
 				JsonUtil obj = new JsonUtil(json);
 				final String functionParasm = obj.toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {

@@ -31,6 +31,7 @@ import com.lanveria.application.PushService;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -325,6 +326,17 @@ public class MediaJobsTest {
 		assertEquals(asList("{\"size\":\"12M\",\"step\":1,\"type\":2}", "{\"compliteResult\":0,\"size\":\"12M\",\"step\":3,\"type\":2}"),
 				args("event_download_status"));
 		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+
+		// a download that fails after some progress leaves the next check free to download again
+		field = UmengUpdateAgent.class.getDeclaredField("downloadListener");
+		field.setAccessible(true);
+		UmengDownloadListener download = (UmengDownloadListener) field.get(null);
+		download.OnDownloadUpdate(40);
+		download.OnDownloadEnd(0, null);
+		lua("UmengUpdate", update);
+		listener.onUpdateReturned(0, response);
+		run.settle();
+		assertEquals(6, args("event_download_status").size());
 	}
 
 	@Test
