@@ -38,8 +38,8 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 	private Activity context;
 	private String[] items = { "开发服[144]", "测试服[20]", "正式服", "自定义server", "外网测试" };
 	/**
-	 * Static, so the last choice survives new instances. The initial 1 matches the button's
-	 * starting text "测试服[20]".
+	 * Static, so the last choice survives new instances and gives a new button its text. The
+	 * initial 1 is "测试服[20]".
 	 */
 	private static int position = 1;
 	private SensorManager sensorManager = null;
@@ -63,7 +63,7 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 		bt = (Button) helpview.findViewById(R.id.sevrerbutton);
 		bt.setOnClickListener(this);
 		bt.setTextColor(Color.BLUE);
-		bt.setText("测试服[20]");
+		bt.setText(items[position]);
 		bt.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -121,6 +121,7 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 	}
 
 	public void close() {
+		sensorManager.unregisterListener(this);
 		popupWindow.dismiss();
 	}
 
@@ -137,6 +138,7 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 									dialog.dismiss();
 									if (which == 0) {
 										go_lua(which, kPhpDevtURL);
+										go_lua_changeActivityUrl(0);
 										// For index 1, the mode and activity URL are sent at once,
 										// while ChooseServer waits until the domain dialog is
 										// confirmed.
@@ -154,6 +156,7 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 									} else if (which == 3) {
 										constomServer(which);
 										PassportData.changeMode(false);
+										go_lua_changeActivityUrl(0);
 									}else if (which == 4) {
 										Toast.makeText(AppActivity.mActivity,
 												"暂时不支持", Toast.LENGTH_LONG).show();

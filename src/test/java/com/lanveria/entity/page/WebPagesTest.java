@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.lanveria.LuaRun;
 import com.lanveria.application.AliPayActivity;
 import com.lanveria.application.HuodongActivity;
+import com.lanveria.application.ShowChoosePopuWindow;
 import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.errenmajiang.QIHU360.R;
 import com.lanveria.made.LuaEvent;
@@ -496,6 +497,18 @@ public class WebPagesTest {
 		assertEquals("星河通行证登陆异常，请您重试", ShadowToast.getTextOfLatestToast());
 		assertTrue(run.answers("SpiderLogin").isEmpty());
 		assertEquals(1, run.answers("VisitorLogin").size());
+	}
+
+	@Test
+	public void serverSwitcherSendsTheActivityUrlModeOfEachServer() {
+		ShowChoosePopuWindow choose = new ShowChoosePopuWindow(run.game);
+		for (int server : new int[] { 2, 0, 2, 3 }) {
+			choose.onClick(view(choose.popupWindow, R.id.sevrerbutton));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(server);
+			run.settle();
+		}
+		assertEquals(Arrays.asList("{\"status\":1}", "{\"status\":0}", "{\"status\":1}", "{\"status\":0}"),
+				run.answers("ChangeActivityUrl"));
 	}
 
 	@Test
