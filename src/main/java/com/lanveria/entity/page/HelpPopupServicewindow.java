@@ -96,10 +96,12 @@ public class HelpPopupServicewindow extends PopupWindowBase {
 		// drawable is set.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
-		// With a null postData nothing is loaded. The map entries go out as extra HTTP request
-		// headers, not as a POST body.
+		// With a null postData the page loads without extra headers. The map entries go out as
+		// extra HTTP request headers, not as a POST body.
 		if (postData != null) {
 			mWebView.loadUrl(htmlPath, postData);
+		} else {
+			mWebView.loadUrl(htmlPath);
 		}
 	}
 

@@ -227,6 +227,12 @@ public class WebPagesTest {
 		popups.closePopupWindow(3);
 		lua("ShowSettingWebView", "{'url':'" + base + "setting'}", LuaEvent::ShowSettingWebView);
 		assertTrue(popups.getPopups().isEmpty());
+
+		// Built without headers, the page still loads.
+		HelpPopupServicewindow help = new HelpPopupServicewindow(run.game, "设置", base + "help", 2, null);
+		help.show();
+		assertEquals(base + "help", web(view(popup(), R.id.webwindowview)).getLastLoadedUrl());
+		help.close();
 	}
 
 	@Test
