@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -215,6 +216,14 @@ public class ShareJobsTest {
 		assertEquals("", run.await("CloseShareWindow"));
 		assertNull(PopupwindowManager.getPopupwindowManager().getPopups().get(6));
 		assertFalse(popup.isShowing());
+
+		// a touch outside closes it the same way
+		popup = gameShare();
+		popup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		run.settle();
+		assertFalse(popup.isShowing());
+		assertEquals(2, run.answers("CloseShareWindow").size());
+		assertNull(PopupwindowManager.getPopupwindowManager().getPopups().get(6));
 	}
 
 	@Test

@@ -105,6 +105,16 @@ public class SharePopuWindow extends PopupWindowBase {
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shade));
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				// Back or a touch outside dismissed it by itself (close and dismiss clear
+				// isShown first): close it as the close button does.
+				if (isShown) {
+					close();
+				}
+			}
+		});
 	}
 	
 	static class MyPopupWindow extends PopupWindow {
