@@ -89,9 +89,10 @@ public class AliPayActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("back click");
 			onBackClick();
+			// Back is kept from the system, so it can only leave through the confirm dialog in
+			// onBackClick. Other keys get their default handling.
+			return true;
 		}
-		// Returning true for every key means the system never handles keys here, so Back can only
-		// leave through the confirm dialog in onBackClick.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -68,8 +68,9 @@ public class HotUpdate {
 	private void removePackages(String updatePath, List<LocalPackageConfig> updateConfigs) {
 		bubbleSort(updateConfigs);
 		for (LocalPackageConfig config : updateConfigs) {
-			copyFile(config.getPath(), updatePath + "/" + new File(config.getPath()).getName());
-			new File(config.getPath()).delete();
+			if (copyFile(config.getPath(), updatePath + "/" + new File(config.getPath()).getName())) {
+				new File(config.getPath()).delete();
+			}
 			System.out.println("copy and delete");
 		}
 	}
@@ -179,26 +180,30 @@ public class HotUpdate {
 		}
 	}
 	
-	public static void copyFile(String oldPath, String newPath) {   
+	public static boolean copyFile(String oldPath, String newPath) {   
         try {   
             int byteread = 0;   
             File oldfile = new File(oldPath);   
             if (oldfile.exists()) { // 文件存在时   
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件   
                 FileOutputStream fs = new FileOutputStream(newPath);   
-                byte[] buffer = new byte[1444];   
-                while ( (byteread = inStream.read(buffer)) != -1) {   
-                    fs.write(buffer, 0, byteread);   
-                }   
-                inStream.close();
-                fs.close();
+                try {
+                    byte[] buffer = new byte[1444];   
+                    while ( (byteread = inStream.read(buffer)) != -1) {   
+                        fs.write(buffer, 0, byteread);   
+                    }   
+                } finally {
+                    inStream.close();
+                    fs.close();
+                }
+                return true;
             }   
         }   
         catch (Exception e) {   
             e.printStackTrace();   
     
         }   
-    
+        return false;
     }  
 
 	public static class PackageConfig {

@@ -143,6 +143,7 @@ public class CycleTask {
         // sent.
         if (!isRunning) {
             resetCount();
+            isRunning = true;
             countThread = new CountThread();
             countThread.start();
         }

@@ -25,6 +25,7 @@ import com.lanveria.made.AppHandler;
 import com.lanveria.wechat.WxShareManager;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -125,6 +126,7 @@ public class MainHandler extends AppHandler {
 					InputStream is;
 					is = res.openRawResource(R.drawable.task_share);
 					BitmapDrawable shareDraw = new BitmapDrawable(is);
+					is.close();
 					Bitmap createBitmap = shareDraw.getBitmap();
 					ConstantValue.shareBmp = createShareImage(createBitmap, mActivity.get().getImagePath(), shareTip, userName);
 					ConstantValue.isWeixinInstalled = mxManager.isWxInstalled();
@@ -142,7 +144,7 @@ public class MainHandler extends AppHandler {
 						mActivity.get(),
 						6, null, null);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				}
 			}
