@@ -184,7 +184,9 @@ public class ServerRequest {
 											if (string.contains("media_source")) {
 												params.put("media_source", temp[1]);
 											}else {
-												if (string.contains("report_sub_domain")) {
+												// only a sub-domain of the report domain: letters, digits, '-' and '.', joined to it by a dot
+												if (string.contains("report_sub_domain") && temp[1].matches("[A-Za-z0-9.-]+")
+														&& (temp[1].endsWith(".") || RequestConfig.PIECE_URL_AFTER.startsWith("."))) {
 													RequestConfig.PIECE_URL = temp[1];
 												}
 											}
