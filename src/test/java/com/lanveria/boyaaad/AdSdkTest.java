@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -315,6 +317,17 @@ public class AdSdkTest {
 				+ "\"description\":\"\",\"package_name\":\"p\",\"link_url\":\"\",\"report_mode\":\"imei\","
 				+ "\"image\":{\"mdpi\":\"\",\"hdpi\":\"\",\"ldpi\":\"\"}}]");
 		waitFor(() -> reports("exposure", "41").size() == 1);
+	}
+
+	@Test
+	public void aWallShownAgainFromANewActivityIsBuiltOnIt() {
+		initAndLoad();
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		assertEquals(1, AdWallManager.getInstance().showSudokuDialog(first.get(), true, false));
+		AdWallManager.getInstance().cancelSudokuDialog();
+		first.pause().stop().destroy();
+		assertEquals(1, AdWallManager.getInstance().showSudokuDialog(activity, true, false));
+		assertEquals(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanveria.boyaaad.admanager;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * Entry point for the sudoku, H5 and classify wall dialogs and for the floating recommend bar.
- * Each dialog is built once and then reused on later calls.
+ * Each dialog is built once for a context and then reused on later calls from that context.
  */
 public class AdWallManager {
 
@@ -42,7 +43,7 @@ public class AdWallManager {
 	private static AdWallManager uniqueInstance = null;
 
 	/**
-	 * Created on first call, so every caller shares the same three dialogs.
+	 * Created on first call, so every caller from the same context shares the same three dialogs.
 	 */
 	public static AdWallManager getInstance() {
 		if (uniqueInstance == null) {
@@ -97,7 +98,7 @@ public class AdWallManager {
 	 */
 	public int showSudokuDialog(Context context, boolean isCancelble,
 			boolean isFloat) {
-		if (dlg == null) {
+		if (dlg == null || ((ContextWrapper) dlg.getContext()).getBaseContext() != context) {
 			dlg = new Dialog(context, ResourceUtil.getStyleId(context,
 					"boyaaaAdDialog"));
 			dlg.setCanceledOnTouchOutside(isCancelble);
@@ -158,7 +159,7 @@ public class AdWallManager {
 
 	public int showH5Dialog(Context context, boolean isCancelble,
 			boolean isFloat) {
-		if (h5dlg == null) {
+		if (h5dlg == null || ((ContextWrapper) h5dlg.getContext()).getBaseContext() != context) {
 			h5dlg = new Dialog(context, ResourceUtil.getStyleId(context,
 					"boyaaaAdDialog"));
 			h5dlg.setCanceledOnTouchOutside(isCancelble);
@@ -211,7 +212,7 @@ public class AdWallManager {
 	public int showClassifyDialog(Context context, boolean isCancelble,
 			boolean isFloat) {
 
-		if (classifydlg == null) {
+		if (classifydlg == null || ((ContextWrapper) classifydlg.getContext()).getBaseContext() != context) {
 			classifydlg = new Dialog(context, ResourceUtil.getStyleId(context,
 					"boyaaaAdDialog"));
 			classifydlg.setCanceledOnTouchOutside(isCancelble);
