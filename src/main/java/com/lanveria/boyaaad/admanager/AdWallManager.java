@@ -107,7 +107,7 @@ public class AdWallManager {
 		}
 		WindowManager manager = (WindowManager) context
 				.getSystemService(context.WINDOW_SERVICE);
-		sudokuView = new SudokuView(context);
+		SudokuView sudokuView = new SudokuView(context);
 		List<AdEntity> list = new ArrayList<AdEntity>();
 		list = AdDataManagement.getInstance().getAppWallLIst();
 		sudokuView.setWallList(list);
@@ -142,6 +142,7 @@ public class AdWallManager {
 				}
 			});
 			window.setContentView(sudokuView);
+			this.sudokuView = sudokuView;
 
 			window.setLayout(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
