@@ -279,6 +279,12 @@ public class AdSdkTest {
 		assertNull(window(FloatSidebarlView.class));
 		assertNull(window(FloatWindowSmallView.class));
 
+		// shown while the task list is empty (in the background on newer platforms): the refresh goes on
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.emptyList());
+		AdWallManager.getInstance().showRecommendBar(activity);
+		runServices();
+		sleep(600);
 		showIcon(); // UserLeaveRoom
 	}
 

@@ -175,10 +175,12 @@ public class FloatWindowService extends Service {
 	 * 判断当前界面是否是桌面
 	 */
 	private boolean isHome() {
-		// Compares the top task's package against every package that answers the HOME intent.
+		// Compares the top task's package against every package that answers the HOME intent. An
+		// empty task list or a top task without a component is not home.
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		return getHomes().contains(rti.get(0).topActivity.getPackageName());
+		return !rti.isEmpty() && rti.get(0).topActivity != null
+				&& getHomes().contains(rti.get(0).topActivity.getPackageName());
 	}
 
 	/**
