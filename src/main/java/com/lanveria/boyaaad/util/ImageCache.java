@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片缓存类
@@ -23,10 +25,11 @@ public class ImageCache {
 	}
 
 	/**
-	 * Shared by all instances and created by the first constructor call. Soft references let the
-	 * system reclaim bitmaps under memory pressure.
+	 * Shared by all instances and created by the first constructor call; synchronized, since the
+	 * download threads put into it while other threads read it. Soft references let the system
+	 * reclaim bitmaps under memory pressure.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> bitmapCache = null;// 缓存
+	private static Map<String, SoftReference<Bitmap>> bitmapCache = null;// 缓存
 
 	Bitmap bitmap;// 图片
 	private static String TAG = "AsyncLoaderImage";
@@ -37,7 +40,7 @@ public class ImageCache {
 	public ImageCache() {
 		// 初始化缓存
 		if (bitmapCache == null) {
-			bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+			bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		}
 	}
 
@@ -90,11 +93,11 @@ public class ImageCache {
 									bitmap.recycle();
 								}
 
-								ImageCache.this.bitmap = CacheSdcard
+								bitmap = CacheSdcard
 										.getimage(CacheSdcard.IMAGE_PATH
 												+ CacheSdcard.getIMageName(url));
 								bitmapCache.put(url, new SoftReference<Bitmap>(
-										ImageCache.this.bitmap));
+										bitmap));
 							}
 						}
 					});
