@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -72,7 +73,7 @@ import stub.adserver.AdServer;
 
 /** The ad SDK through the calls AppHandler makes, against the local ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = AdSdkTest.LegacyStorageRequest.class)
+@Config(application = Application.class, shadows = { AdSdkTest.LegacyStorageRequest.class, AdSdkTest.KeptCursors.class })
 public class AdSdkTest {
 
 	/**
@@ -95,6 +96,20 @@ public class AdSdkTest {
 		@Override
 		public CharSequence getTitle() {
 			return super.getTitle() != null ? super.getTitle() : getDestination().getLastPathSegment();
+		}
+	}
+
+	/** Robolectric's DownloadManager, keeping each cursor it hands out. */
+	@Implements(DownloadManager.class)
+	public static class KeptCursors extends ShadowDownloadManager {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Implementation
+		@Override
+		protected Cursor query(DownloadManager.Query query) {
+			Cursor c = super.query(query);
+			cursors.add(c);
+			return c;
 		}
 	}
 
@@ -367,10 +382,12 @@ public class AdSdkTest {
 		// progress of the running download goes out to the walls (Robolectric's download cursor
 		// gives the sizes only through getLong, so they read 0 here)
 		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+		KeptCursors.cursors.clear();
 		activity.getContentResolver().notifyChange(AdDataManagement.CONTENT_URI, null);
 		Intent progress = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.report.download".equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals(id, progress.getLongExtra("downId", 0));
+		assertTrue(KeptCursors.cursors.get(0).isClosed());
 
 		// finished: the APK goes to the installer, and a later click installs it again
 		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);

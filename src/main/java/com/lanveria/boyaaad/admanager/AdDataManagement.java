@@ -636,6 +636,9 @@ public class AdDataManagement {
 
 					}
 				}
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
