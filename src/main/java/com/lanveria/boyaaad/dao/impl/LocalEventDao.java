@@ -46,10 +46,13 @@ public class LocalEventDao extends Dao {
 		long id = -1;
 		try {
 			db.beginTransaction();
-			id = db.insert(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, null,
-					parseValues(localReportEntity));
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				id = db.insert(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, null,
+						parseValues(localReportEntity));
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,12 +107,15 @@ public class LocalEventDao extends Dao {
 		try {
 			// All rows are inserted in one transaction, so they are committed together.
 			db.beginTransaction();
-			for (int i = 0; i < localReportEntityList.size(); i++) {
-				id = db.insert(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME,
-						null, parseValues(localReportEntityList.get(i)));
+			try {
+				for (int i = 0; i < localReportEntityList.size(); i++) {
+					id = db.insert(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME,
+							null, parseValues(localReportEntityList.get(i)));
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,11 +125,14 @@ public class LocalEventDao extends Dao {
 	public void clearAllData(){
 		try {
 			db.beginTransaction();
-			// A null where clause removes every row. With AUTOINCREMENT, later ids still continue
-			// from the highest id ever used.
-			db.delete(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, null, null);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				// A null where clause removes every row. With AUTOINCREMENT, later ids still continue
+				// from the highest id ever used.
+				db.delete(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, null, null);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,10 +143,13 @@ public class LocalEventDao extends Dao {
 			String where = DBHelper.TB_AD_REPORET.EVENT_TYPE + "=?";
 			String[] whereValues = { type };
 			db.beginTransaction();
-			// Removes every row whose event_type equals type.
-			db.delete(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, where, whereValues);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				// Removes every row whose event_type equals type.
+				db.delete(DBHelper.TB_AD_REPORET.TABLE_LANVERIA_AD_NAME, where, whereValues);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
