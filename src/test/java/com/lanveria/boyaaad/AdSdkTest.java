@@ -17,6 +17,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import com.lanveria.boyaaad.admanager.AdWallManager;
 import com.lanveria.boyaaad.admanager.BannerAdManager;
 import com.lanveria.boyaaad.admanager.InterstitialAdManager;
 import com.lanveria.boyaaad.broadcast.DownloadCompleteBroadcastReceiver;
+import com.lanveria.boyaaad.dao.Dao;
 import com.lanveria.boyaaad.dao.DaoFactory;
 import com.lanveria.boyaaad.network.request.RequestConfig;
 import com.lanveria.boyaaad.service.FloatWindowService;
@@ -50,6 +53,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -420,8 +424,18 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void failedReportsAreStoredOnceAndSentOnTheNextInitAfterTeardown() {
+	public void failedReportsAreStoredOnceAndSentOnTheNextInitAfterTeardown() throws Exception {
 		initAndLoad();
+		// the report table read through a database that keeps each cursor it opens
+		List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+		Field db = Dao.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(DaoFactory.getBlindLevelDao(), SQLiteDatabase.openDatabase(
+				activity.getDatabasePath("boyaaad.db").getPath(), (d, driver, table, query) -> {
+					Cursor c = new SQLiteCursor(driver, table, query);
+					cursors.add(c);
+					return c;
+				}, SQLiteDatabase.OPEN_READWRITE));
 		server.fail("ad/event/receive", 500);
 		new BannerAdManager().showBannerAdDialog(activity, () -> { });
 		click(view(ShadowDialog.getLatestDialog(), "bsg_poster"), 1);
@@ -443,5 +457,7 @@ public class AdSdkTest {
 		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click").isEmpty());
 		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").isEmpty());
 		assertEquals(1, reports("exposure", "\"51\"").size());
+		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList().isEmpty());
+		assertTrue(!cursors.isEmpty() && cursors.stream().allMatch(Cursor::isClosed));
 	}
 }

@@ -73,6 +73,7 @@ public class LocalEventDao extends Dao {
 							.parseEntity(cursor);
 					localReportEntityList.add(localReportEntity);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -93,6 +94,7 @@ public class LocalEventDao extends Dao {
 							.parseEntity(cursor);
 					localReportEntityList.add(localReportEntity);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
