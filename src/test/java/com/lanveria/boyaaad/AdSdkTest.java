@@ -38,6 +38,7 @@ import com.lanveria.boyaaad.admanager.InterstitialAdManager;
 import com.lanveria.boyaaad.broadcast.DownloadCompleteBroadcastReceiver;
 import com.lanveria.boyaaad.dao.Dao;
 import com.lanveria.boyaaad.dao.DaoFactory;
+import com.lanveria.boyaaad.image.GifLoadTask;
 import com.lanveria.boyaaad.network.request.RequestConfig;
 import com.lanveria.boyaaad.service.FloatWindowService;
 import com.lanveria.boyaaad.util.CacheSdcard;
@@ -46,6 +47,7 @@ import com.lanveria.boyaaad.widget.FloatSidebarlView;
 import com.lanveria.boyaaad.widget.FloatWindowSmallView;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -279,6 +281,9 @@ public class AdSdkTest {
 		View icon = window(FloatWindowSmallView.class);
 		waitFor(() -> new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(
 				com.lanveria.boyaaad.Config.serverIconUrl)).isFile()); // the GIF icon
+		// a GIF that can't be written (its folder is missing) is no file
+		assertNull(new GifLoadTask(null, null, null, null).write2SDFromInput(
+				CacheSdcard.IMAGE_PATH + "missing/", "icon", new ByteArrayInputStream(new byte[1])));
 
 		int width = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getWidth();

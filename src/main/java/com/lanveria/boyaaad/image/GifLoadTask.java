@@ -114,6 +114,9 @@ public class GifLoadTask implements Runnable {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no file, or a truncated one: nothing is kept and no file is returned
+			file.delete();
+			file = null;
 		} finally {
 			try {
 				output.close();
