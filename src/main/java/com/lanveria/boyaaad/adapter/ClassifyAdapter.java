@@ -34,7 +34,8 @@ public class ClassifyAdapter extends BaseAdapter {
 	    private LayoutInflater mInflater;
 	    List<AdEntity> mAppList;
 		/**
-		 * Starts empty so the match loop in getView runs zero times when the directory is missing.
+		 * Starts empty so the match loop in getView runs zero times when the directory is missing
+		 * or can't be listed.
 		 */
 		File [] filelist = new File[0];
 	    public ClassifyAdapter(Context activity,List<AdEntity> autionList) {
@@ -45,7 +46,10 @@ public class ClassifyAdapter extends BaseAdapter {
 			// a new adapter is built.
 			File asd = new File(Environment.getExternalStoragePublicDirectory("/Download_Ad").getAbsolutePath());
 			if(asd !=null && asd.isDirectory() ){
-				filelist = asd.listFiles();
+				File[] listed = asd.listFiles();
+				if (listed != null) {
+					filelist = listed;
+				}
 			}
 	    }
 	    @Override

@@ -181,7 +181,10 @@ public class WebViewAdView extends LinearLayout {
 		File file = new File(Environment.getExternalStoragePublicDirectory(
 				rootPath).getAbsolutePath());
 		if (file != null && file.isDirectory()) {
-			filelist = file.listFiles();
+			File[] listed = file.listFiles();
+			if (listed != null) {
+				filelist = listed;
+			}
 		}
 
 		JSONArray array = new JSONArray();
