@@ -19,7 +19,7 @@ public class FileUtil {
 				File file = new File(CacheSdcard.IMAGE_PATH);
 				if (file != null && file.isDirectory()) {
 					File[] flielist = file.listFiles();
-					for (int i = 0; i < flielist.length; i++) {
+					for (int i = 0; flielist != null && i < flielist.length; i++) {
 
 						File f = flielist[i];
 						if (f != null && f.isFile()) {
@@ -45,7 +45,7 @@ public class FileUtil {
 		File file = new File(filePath);
 		if (file != null && file.isDirectory()) {
 			File[] flielist = file.listFiles();
-			for (int i = 0; i < flielist.length; i++) {
+			for (int i = 0; flielist != null && i < flielist.length; i++) {
 				File f = flielist[i];
 				if (f != null && f.isFile()) {
 					f.delete();
