@@ -417,6 +417,14 @@ public class AdSdkTest {
 		initAndLoad();
 		boolean[] closed = new boolean[2];
 		assertEquals(1, new BannerAdManager().showBannerAdDialog(activity, () -> closed[0] = true));
+		// a press the parent takes over (cancelled, not released) lets the posters turn again
+		AdapterView<?> posters = view(ShadowDialog.getLatestDialog(), "bsg_poster");
+		shadowOf(Looper.getMainLooper()).idle(); // attached
+		touch(posters, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(posters, MotionEvent.ACTION_CANCEL, 10, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = posters.getSelectedItemPosition();
+		waitFor(() -> posters.getSelectedItemPosition() != shown);
 		view(ShadowDialog.getLatestDialog(), "btn_banner_single_close").performClick();
 		assertTrue(closed[0]);
 		waitFor(() -> reports("exposure", "51").size() == 1 && reports("exposure", "53").size() == 1);

@@ -33,6 +33,7 @@ public class LanveriaAutoSlidGalleryManager {
 					stop();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					start();
 					break;
 				default:
