@@ -403,7 +403,7 @@ public class ClassifyView extends LinearLayout{
 									String result=new String(response.result);
 									boolean  isSuccess=JsonParseUtil.parseInstallDada(result);
 									if (isSuccess) {
-										isDownMap.put(mCurrentAdEntity.getAdgroup_id(), true);
+										isDownMap.put(list.get(0).getAdgroup_id(), true);
 									}
 								}
 								@Override
