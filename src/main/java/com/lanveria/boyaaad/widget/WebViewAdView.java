@@ -417,9 +417,7 @@ public class WebViewAdView extends LinearLayout {
 											AdDataManagement
 													.getInstance()
 													.saveReportData(
-															AdDataManagement
-																	.getInstance()
-																	.getAppWallLIst(),
+															workList,
 															"exposure",
 															FloatWindowService.firstServerTime
 																	+ FloatWindowService.pastTime
