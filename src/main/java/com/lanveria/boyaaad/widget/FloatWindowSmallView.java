@@ -214,15 +214,15 @@ public class FloatWindowSmallView extends LinearLayout {
 			}
 
 			// A drag snaps to the nearer side edge. With a width of 1080, a release at x 700 sets
-			// x to 1080, and a release at 540 sets it to 0. y becomes the finger's last screen y.
+			// x to 1080, and a release at 540 sets it to 0. y keeps the touched point under the finger.
 			if (!isClincSmallView) {
 
 				if (xInScreen > width / 2) {
 					mParams.x = width;
-					mParams.y = (int) yInScreen;
+					mParams.y = (int) (yInScreen - yInView);
 				} else {
 					mParams.x = 0;
-					mParams.y = (int) yInScreen;
+					mParams.y = (int) (yInScreen - yInView);
 				}
 				windowManager.updateViewLayout(this, mParams);
 
