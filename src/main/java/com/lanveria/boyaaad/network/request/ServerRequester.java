@@ -49,7 +49,7 @@ public class ServerRequester {
 	 * Lazily creates the shared engine and worker once. Each public entry point calls this first,
 	 * so callers never have to call it themselves.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		if (mServerRequestEngine == null) {
 			mServerRequestEngine = new ServerRequestEngine();
 		}
