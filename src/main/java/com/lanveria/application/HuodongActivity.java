@@ -244,9 +244,9 @@ public class HuodongActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 回退键
              System.out.println("back click");  
 			onBackClick();
+			// Back never closes the screen directly. Other keys get their default handling.
+			return true;
 		}
-		// Returns true for every key, so no key gets the default handling and Back never closes
-		// the screen directly.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
