@@ -443,7 +443,7 @@ public class AdSdkTest {
 		List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
 		Field db = Dao.class.getDeclaredField("db");
 		db.setAccessible(true);
-		db.set(DaoFactory.getBlindLevelDao(), SQLiteDatabase.openDatabase(
+		db.set(DaoFactory.getLocalEventDao(), SQLiteDatabase.openDatabase(
 				activity.getDatabasePath("boyaaad.db").getPath(), (d, driver, table, query) -> {
 					Cursor c = new SQLiteCursor(driver, table, query);
 					cursors.add(c);
@@ -454,8 +454,8 @@ public class AdSdkTest {
 		click(view(ShadowDialog.getLatestDialog(), "bsg_poster"), 1);
 		waitFor(() -> server.received("ad/event/receive").size() == 2);
 		sleep(300);
-		assertEquals(3, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").size());
-		assertEquals(1, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click").size());
+		assertEquals(3, DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").size());
+		assertEquals(1, DaoFactory.getLocalEventDao().getAllLocalReportEntityList("click").size());
 
 		AdDataManagement.getInstance().clearAll(activity); // AppHandler.terminateProcess
 		assertTrue(DownloadCompleteBroadcastReceiver.downLoadHashMap.isEmpty());
@@ -467,10 +467,10 @@ public class AdSdkTest {
 		init(); // the next start sends the stored exposures, then the stored click
 		waitFor(() -> reports("click", "\"52\"").size() == 1);
 		sleep(300);
-		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click").isEmpty());
-		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").isEmpty());
+		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList("click").isEmpty());
+		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").isEmpty());
 		assertEquals(1, reports("exposure", "\"51\"").size());
-		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList().isEmpty());
+		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList().isEmpty());
 		assertTrue(!cursors.isEmpty() && cursors.stream().allMatch(Cursor::isClosed));
 	}
 }

@@ -289,7 +289,7 @@ public class AdDataManagement {
 								// deleted only when its own report succeeds, so on any error they
 								// stay stored and are retried on the next successful init.
 								final List<LocalReportEntity> exposureList = DaoFactory
-										.getBlindLevelDao()
+										.getLocalEventDao()
 										.getAllLocalReportEntityList(
 												"exposure");
 								String exposuredata = RequestConfig
@@ -305,13 +305,13 @@ public class AdDataManagement {
 												public void onSuccess(
 														HttpResult response) {
 													final List<LocalReportEntity> clicklist = DaoFactory
-															.getBlindLevelDao()
+															.getLocalEventDao()
 															.getAllLocalReportEntityList(
 																	"click");
 													String clickdata = RequestConfig
 															.getLocalReportData(clicklist);
 													DaoFactory
-															.getBlindLevelDao()
+															.getLocalEventDao()
 															.deleteDataByType(
 																	"exposure");
 													if (clicklist.size() != 0) {
@@ -324,7 +324,7 @@ public class AdDataManagement {
 																	public void onSuccess(
 																			HttpResult response) {
 																		DaoFactory
-																				.getBlindLevelDao()
+																				.getLocalEventDao()
 																				.deleteDataByType(
 																						"click");
 																	}
@@ -556,7 +556,7 @@ public class AdDataManagement {
 	 */
 	public void saveReportData(List<AdEntity> adlist, String type,
 			long currentTime) {
-		LocalEventDao dao = DaoFactory.getBlindLevelDao();
+		LocalEventDao dao = DaoFactory.getLocalEventDao();
 		AdEntity adEntity = null;
 		List<LocalReportEntity> LocalReportlist = new ArrayList<LocalReportEntity>();
 		for (int i = 0; i < adlist.size(); i++) {

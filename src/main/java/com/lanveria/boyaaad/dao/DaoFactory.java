@@ -11,7 +11,7 @@ public class DaoFactory {
 	 */
 	private static HashMap<String, Dao> mDaoMap = new HashMap<String, Dao>();
 
-	public static LocalEventDao getBlindLevelDao() {
+	public static LocalEventDao getLocalEventDao() {
 		LocalEventDao dao = (LocalEventDao) mDaoMap.get(LocalEventDao.class
 				.getName());
 		if (dao == null) {
