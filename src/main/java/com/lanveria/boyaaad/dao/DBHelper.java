@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// schema.
 		db.beginTransaction();
 		try {
-			db.execSQL(TB_AD_REPORET.getCreateTableLevelSQL());
+			db.execSQL(TB_AD_REPORET.getCreateTableSQL());
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// Every version change drops the table and recreates it, discarding all stored report
 			// rows. VERSION must be raised for a schema change to reach existing installs.
 			db.execSQL("DROP TABLE IF EXISTS " + TB_AD_REPORET.TABLE_LANVERIA_AD_NAME);
-			db.execSQL(TB_AD_REPORET.getCreateTableLevelSQL());
+			db.execSQL(TB_AD_REPORET.getCreateTableSQL());
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		 * AUTOINCREMENT,adcampaign_id char,...,event_time long)". Under SQLite affinity rules,
 		 * "char" columns store text and "long" gets NUMERIC affinity.
 		 */
-		public static String getCreateTableLevelSQL() {
+		public static String getCreateTableSQL() {
 			StringBuilder buffer = new StringBuilder();
 			buffer.append(" CREATE TABLE ").append(TABLE_LANVERIA_AD_NAME)
 					.append("(").append(ID)
