@@ -158,7 +158,7 @@ public class ClassifyAdapter extends BaseAdapter {
 			vHolder.fl.setLayoutParams(images);
 			vHolder.progressBar.setLayoutParams(progerss);
 
-	        AdEntity appInfo = (AdEntity) mAppList.get(nowPostion);
+	        AdEntity appInfo = mAppList.get(nowPostion);
 	        if(appInfo!=null){
 				Iterator<Map.Entry<Long, AdEntity>> iter = DownloadCompleteBroadcastReceiver.downLoadHashMap.entrySet().iterator();
 				vHolder.tvName.setText(appInfo.getName());
