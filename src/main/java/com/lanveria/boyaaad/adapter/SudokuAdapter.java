@@ -94,7 +94,7 @@ public class SudokuAdapter extends BaseAdapter {
 			vHolder.relativeLayout.setLayoutParams(p);
 			vHolder.ivIcon.setLayoutParams(images);
 
-	        AdEntity appInfo = (AdEntity) mAppList.get(nowPostion);
+	        AdEntity appInfo = mAppList.get(nowPostion);
 	        if(appInfo!=null){
 	        	vHolder.tvName.setText(appInfo.getName());
 				float dpi = ScreenAdapterUtil.density;
