@@ -44,9 +44,9 @@ public class ClassifyAdapter extends BaseAdapter {
 	        mInflater = LayoutInflater.from(mActivity);
 			// The file list is read once, in the constructor. Files saved later are not seen until
 			// a new adapter is built.
-			File asd = new File(Environment.getExternalStoragePublicDirectory("/Download_Ad").getAbsolutePath());
-			if(asd !=null && asd.isDirectory() ){
-				File[] listed = asd.listFiles();
+			File downloadDir = new File(Environment.getExternalStoragePublicDirectory("/Download_Ad").getAbsolutePath());
+			if(downloadDir !=null && downloadDir.isDirectory() ){
+				File[] listed = downloadDir.listFiles();
 				if (listed != null) {
 					filelist = listed;
 				}
