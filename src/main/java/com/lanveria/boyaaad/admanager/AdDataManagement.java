@@ -591,9 +591,9 @@ public class AdDataManagement {
 					.keySet().iterator();
 			while (iter.hasNext()) {
 				Long key = iter.next();
-				long appid = key.longValue();
+				long downloadId = key.longValue();
 				// 通过id查询任务是否下载完成，status确定状态
-				query.setFilterById(appid);
+				query.setFilterById(downloadId);
 				Cursor c = manager.query(query);
 				if (c != null && c.moveToFirst()) {
 					int status = c.getInt(c
@@ -623,15 +623,15 @@ public class AdDataManagement {
 					case DownloadManager.STATUS_PENDING:
 					case DownloadManager.STATUS_RUNNING:
 						// 下载未完成，广播当前进度
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						// Progress is broadcast with the total size, the bytes so far and the
 						// download id, so listeners can tell downloads apart.
-						intent1.setAction("com.report.download");
+						intent.setAction("com.report.download");
 						// 存放数据
-						intent1.putExtra("filesize", fileSize);
-						intent1.putExtra("filedownlingsize", bytesDL);
-						intent1.putExtra("downId", appid);
-						mContext.sendBroadcast(intent1);
+						intent.putExtra("filesize", fileSize);
+						intent.putExtra("filedownlingsize", bytesDL);
+						intent.putExtra("downId", downloadId);
+						mContext.sendBroadcast(intent);
 						break;
 
 					}
