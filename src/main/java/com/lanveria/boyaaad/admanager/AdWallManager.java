@@ -170,10 +170,10 @@ public class AdWallManager {
 		WindowManager manager = (WindowManager) context
 				.getSystemService(context.WINDOW_SERVICE);
 
-		WebViewAdView sudokuView = new WebViewAdView(context);
+		WebViewAdView webViewAdView = new WebViewAdView(context);
 
 		Log.i("AD", Config.serverH5Url);
-		sudokuView.setData(Config.serverH5Url, AdDataManagement
+		webViewAdView.setData(Config.serverH5Url, AdDataManagement
 				.getInstance().getH5Value());
 		Window window = h5dlg.getWindow();
 		window.setGravity(Gravity.CENTER);
@@ -198,11 +198,11 @@ public class AdWallManager {
 			state = 1;
 		} else if (state == 1) {
 			h5dlg.show();
-			window.setContentView(sudokuView);
+			window.setContentView(webViewAdView);
 
 			window.setLayout(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			sudokuView.setDialog(h5dlg);
+			webViewAdView.setDialog(h5dlg);
 
 			// 显示后进行数据预缓存
 			AdDataManagement.getInstance().getH5Data(context);
