@@ -58,11 +58,11 @@ public class BannerAdManager {
 			//上报给服务器数据
 			final List<AdEntity> ads = new ArrayList<AdEntity>();
 			ads.clear();
-			List<AdEntity> temp = AdDataManagement.getInstance().getAppBannerList();
+			List<AdEntity> bannerList = AdDataManagement.getInstance().getAppBannerList();
 			// A null or empty banner list reports and saves an empty list rather than null. ads is
 			// final, so the failure callback saves the same ads that were reported.
-			if(temp!=null&&temp.size()!=0){
-				ads.addAll(temp);
+			if(bannerList!=null&&bannerList.size()!=0){
+				ads.addAll(bannerList);
 			}
 			String selectedAdvsionIds = RequestConfig.getReportData(ads);
 			AdDataManagement.getInstance().aDshowReport("exposure", selectedAdvsionIds, activity, new ResponseListener<HttpResult>() {
@@ -121,9 +121,9 @@ public class BannerAdManager {
 			//上报给服务器数据
 			final List<AdEntity> ads = new ArrayList<AdEntity>();
 			ads.clear();
-			List<AdEntity> temp = AdDataManagement.getInstance().getAppBannerList();
-			if(temp!=null&&temp.size()!=0){
-				ads.addAll(temp);
+			List<AdEntity> bannerList = AdDataManagement.getInstance().getAppBannerList();
+			if(bannerList!=null&&bannerList.size()!=0){
+				ads.addAll(bannerList);
 			}
 			String selectedAdvsionIds = RequestConfig.getReportData(ads);
 			
