@@ -141,7 +141,7 @@ public class GifLoadTask implements Runnable {
 			if (!path.equals("")) {
 				mGifLoadingEntity.listener.onSuccess(mGifLoadingEntity.uri, (LanveriaGifImageView)mGifLoadingEntity.imageWrapper, path, mGifLoadingEntity.mImageType);
 			}else {
-				mGifLoadingEntity.listener.onError(new com.lanveria.boyaaad.network.Error(4));
+				mGifLoadingEntity.listener.onError(new com.lanveria.boyaaad.network.Error(com.lanveria.boyaaad.network.Error.UNKNOWN_ERROR));
 			}
 		}
 	}
