@@ -106,9 +106,9 @@ public class GifLoadTask implements Runnable {
 			output = new FileOutputStream(file);
 			byte buffer[] = new byte[4 * 1024];
 
-			int temp;
-			while ((temp = input.read(buffer, 0, buffer.length)) != -1) {
-				output.write(buffer, 0, temp);
+			int count;
+			while ((count = input.read(buffer, 0, buffer.length)) != -1) {
+				output.write(buffer, 0, count);
 			}
 
 			output.flush();
