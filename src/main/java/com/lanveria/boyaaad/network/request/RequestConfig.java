@@ -41,8 +41,8 @@ public class RequestConfig {
         StringBuilder sb = new StringBuilder();
         String str = "";
         
-        StringBuilder sb2 = new StringBuilder();
-        String str2 = "";
+        StringBuilder querySb = new StringBuilder();
+        String query = "";
         if (p != null)
         {
     	   p.put("app_key", AdDataManagement.LANVERIA_SDK_AD_ID);
@@ -63,14 +63,14 @@ public class RequestConfig {
            String key=listKey.get(l);
            Object s = p.get(key);
            String value="";
-           String value2="";
+           String queryValue="";
            if(s != null)
            {
         	   // these values go URL-encoded into the query, the signature uses the raw value
         	   if (key.equals("ad_type")||key.equals("timestamp")||key.equals("device")||key.equals("ad_info")||key.equals("event_time"))
         	   {
         		   try {
-        			   value2= URLEncoder.encode(s.toString(), "UTF-8");
+        			   queryValue= URLEncoder.encode(s.toString(), "UTF-8");
         			   value=s.toString();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -78,23 +78,23 @@ public class RequestConfig {
         	   }else
         	   {
         		   value=s.toString();
-        		   value2=s.toString();
+        		   queryValue=s.toString();
         	   }
            
            }
            if(l != 0)
            {
         	   sb.append("&");
-        	   sb2.append("&");
+        	   querySb.append("&");
            }
            
            
            sb.append(key + "=" + value);
-           sb2.append(key + "=" + value2);
+           querySb.append(key + "=" + queryValue);
            
            }
             str = sb.toString();
-            str2 = sb2.toString();
+            query = querySb.toString();
     	   
             
         }
@@ -108,7 +108,7 @@ public class RequestConfig {
 			e.printStackTrace();
 		}
        
-        return baseUrl + apiPath + "?" + str2+"&sn=" + sn;
+        return baseUrl + apiPath + "?" + query+"&sn=" + sn;
     }
     
     public static void createPostApi(Map<String,Object> p) 
