@@ -16,7 +16,7 @@ public class LuaEvent extends MainLuaEvent {
 	public static void CloseStartScreen() {
 		Message msg = new Message();
 		// Code 3 is sent without a data bundle, unlike the messages built by sendMessage.
-		msg.what = 3;
+		msg.what = AppHandler.HANDLER_CLOSE_START_DIALOG;
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	
@@ -53,50 +53,50 @@ public class LuaEvent extends MainLuaEvent {
 	 * 热更新
 	 */
 	public static void hotUpdate(){
-		sendMessage("hotUpdate",48);
+		sendMessage("hotUpdate",AppHandler.HANDLER_HOT_UPDATE);
 	}
 	
 	/**
 	 * 更改屏幕亮度
 	 */
 	public static void ChangeBrightness() {
-		sendMessage("ChangeBrightness",17);
+		sendMessage("ChangeBrightness",AppHandler.HANDLER_CHANGE_BRIGHTNESS);
 	}
 	
 	/**
 	 * 开启震动
 	 */
 	public static void DeviceShake(){
-		sendMessage("DeviceShake",23);
+		sendMessage("DeviceShake",AppHandler.HANDLER_DEVICE_SHAKE);
 	}
 	
 	public static void ShowWebView() {
-		sendMessage("ShowWebView",18);
+		sendMessage("ShowWebView",AppHandler.HANDLER_SHOW_WEBVIEW);
 	}
 	
 	public static void ShowSettingWebView(){
-		sendMessage("ShowSettingWebView",19);
+		sendMessage("ShowSettingWebView",AppHandler.HANDLER_SHOW_SETTING_WEBVIEW);
 	}
 	
 	/**
 	 * 展示房间帮助界面
 	 */
 	public static void ShowRoomFanHelp(){
-		sendMessage("ShowRoomFanHelp",20);
+		sendMessage("ShowRoomFanHelp",AppHandler.HANDLER_SHOW_ROOM_FAN_HELP);
 	}
 	
 	/**
 	 * 展示商城底部活动小按钮
 	 */
 	public static void ShowMiniHuodong() {
-		sendMessage("ShowMiniHuodong",21);
+		sendMessage("ShowMiniHuodong",AppHandler.HANDLER_SHOW_MINIHUODONG);
 	}
 	
 	/**
 	 * 关闭房间弹出框
 	 */
 	public static void CloseRoomPopu() {
-		sendMessage("CloseRoomPopu",22);
+		sendMessage("CloseRoomPopu",AppHandler.HANDLER_CLOSE_POPUWINDOW);
 	}
 	
 	/**
@@ -105,32 +105,32 @@ public class LuaEvent extends MainLuaEvent {
 	public static void DownloadApk(){
 		// Uses code 22, the same code as CloseRoomPopu, so the handler receives both under the
 		// same what.
-		sendMessage("DownloadApk",22);
+		sendMessage("DownloadApk",AppHandler.HANDLER_DOWNLOAD_APK);
 	}
 	
 	public static void SpiderLogin(){
-		sendMessage("SpiderLogin",6);
+		sendMessage("SpiderLogin",AppHandler.HANDLER_SPIDER_LOGIN);
 	}
 	
 	/**
 	 * 保存图片
 	 */
 	public static void SaveImage(){
-		sendMessage("SaveImage",7);
+		sendMessage("SaveImage",AppHandler.HANDLER_SAVE_IMAGE);
 	}
 	
 	/**
 	 * 上传图片
 	 */
 	public static void UploadImage(){
-		sendMessage("UploadImage",8);
+		sendMessage("UploadImage",AppHandler.HANDLER_UPLOAD_IMAGE);
 	}
 	
 	/**
 	 * 下载图片
 	 */
 	public static void DownloadImage(){
-		sendMessage("DownloadImage",9);
+		sendMessage("DownloadImage",AppHandler.HANDLER_DOWNLOAD_IMAGE);
 	}
 	
 	/**
@@ -139,103 +139,103 @@ public class LuaEvent extends MainLuaEvent {
 	public static void DownloadImages(){
 		// Prints the event name to standard output before posting.
 		System.out.println("DownloadImages");
-		sendMessage("DownloadImages",10);
+		sendMessage("DownloadImages",AppHandler.HANDLER_DOWNLOAD_IMAGES);
 	}
 	
 	/**
 	 * 下载资源
 	 */
 	public static void DownloadRes(){
-		sendMessage("DownloadRes",11);
+		sendMessage("DownloadRes",AppHandler.HANDLER_DOWNLOAD_RES);
 	}
 	
 	/**
 	 * 闪屏友盟自动升级获取升级信息
 	 */
 	public static void UmengUpdate(){
-		sendMessage("UmengUpdate",12);
+		sendMessage("UmengUpdate",AppHandler.HANDLER_UMENG_UPDATA_PACK);
 	}
 	
 	/**
 	 * 闪屏友盟在线更新检测apk大小
 	 */
 	public static void UmengCheckApkSize() {
-		sendMessage("UmengCheckApkSize",13);
+		sendMessage("UmengCheckApkSize",AppHandler.HANDLER_UMENG_CHECKAPKSIZE);
 	}
 	
 	/**
 	 * 获取网络类型
 	 */
 	public static void GetNetWorkType(){
-		sendMessage("GetNetWorkType",14);
+		sendMessage("GetNetWorkType",AppHandler.HANDLER_GET_NETWORKTYPE);
 	}
 	
 	/**
 	 * 获取手机型号
 	 */
 	public static void GetPhoneModel(){
-		sendMessage("GetPhoneModel",15);
+		sendMessage("GetPhoneModel",AppHandler.HANDLER_GET_PHONEMODEL);
 	}
 	
 	/**
 	 * 加载资源
 	 */
 	public static void LoadSoundRes(){
-		sendMessage("LoadSoundRes",16);
+		sendMessage("LoadSoundRes",AppHandler.HANDLER_LOAD_SOUND_RES);
 	}
 	
 	/**
 	 * 罗码支付
 	 */
 	public static void LuoMaPay(){
-		sendMessage("LuoMaPay",38);
+		sendMessage("LuoMaPay",AppHandler.HANDLER_LUOMA_PAY);
 	}
 	
 	/**
 	 * ty罗码支付
 	 */
 	public static void TyLuoMaPay(){
-		sendMessage("TyLuoMaPay",41);
+		sendMessage("TyLuoMaPay",AppHandler.HANDLER_TYLUOMA_PAY);
 	}
 	
 	/**
 	 * 和包支付
 	 */
 	public static void UnitePay(){
-		sendMessage("UnitePay",43);
+		sendMessage("UnitePay",AppHandler.HANDLER_UNITE_PAY);
 	}
 	
 	/**
 	 * 上报lua错误
 	 */
 	public static void ReportLuaError(){
-		sendMessage("ReportLuaError",25);
+		sendMessage("ReportLuaError",AppHandler.HANDLER_REPORT_LUA_ERROR);
 	}
 	
 	/**
 	 * 上报强点击事件
 	 */
 	public static void ReportButtonEvent(){
-		sendMessage("ReportButtonEvent",26);
+		sendMessage("ReportButtonEvent",AppHandler.HANDLER_REPORT_BUTTON_EVENT);
 	}
 
 	public static void ShowQuickPassportWnd(){
 		// Reads the "ShowWebView" parameter but posts code 27, not code 18 as ShowWebView does.
-		sendMessage("ShowWebView",27);
+		sendMessage("ShowWebView",AppHandler.HANDLER_SHOW_PASSPORT_QUICK_WND);
 	}
 	
 	/**
 	 * 退出游戏
 	 */
 	public static void Exit() {
-		sendMessage("Exit",24);
+		sendMessage("Exit",AppHandler.HANDLER_EXIT);
 	}
 	
 	/**
 	 * 多酷登陆
 	 */
 	public static void MutiLogin() {
-		sendMessage("MutiLogin", 28);
+		sendMessage("MutiLogin", AppHandler.HANDLER_MUTI_LOGIN);
 	}
 	
 	/**
@@ -243,86 +243,86 @@ public class LuaEvent extends MainLuaEvent {
 	 */
 	public static void ShowFloatMenu() {
 		// Codes 201 and 202 sit apart from the other sendMessage codes, which stay at 52 or below.
-		sendMessage("ShowFloatMenu", 201);
+		sendMessage("ShowFloatMenu", AppHandler.HANDLER_SHOW_FLOAT_MENU);
 	}
 	
 	/**
 	 * 隐藏悬浮菜单
 	 */
 	public static void HideFloatMenu() {
-		sendMessage("HideFloatMenu", 202);
+		sendMessage("HideFloatMenu", AppHandler.HANDLER_HIDE_FLOAT_MENU);
 	}
 	
 	/**
 	 * 初始化sdk
 	 */
 	public static void IniSdk(){
-		sendMessage("IniSdk", 49);
+		sendMessage("IniSdk", AppHandler.HANDLER_INISDK);
 	}
 	
 	/**
 	 * 多酷退出
 	 */
 	public static void MutiExit() {
-		sendMessage("MutiExit", 46);
+		sendMessage("MutiExit", AppHandler.HANDLER_MUTI_EXIT);
 	}
 		
 	/**
 	 * 多酷注销
 	 */
 	public static void MutiChange() {
-		sendMessage("MutiChange", 29);
+		sendMessage("MutiChange", AppHandler.HANDLER_MUTI_CHANGE);
 	}
 	/**
 	 * 多酷支付
 	 */
 	public static void MutiPay() {
-		sendMessage("MutiPay", 30);
+		sendMessage("MutiPay", AppHandler.HANDLER_MUTI_PAY);
 	}
 	/**
 	 * 联通支付
 	 */
 	public static void UnicomPay() {
-		sendMessage("UnicomPay", 35);
+		sendMessage("UnicomPay", AppHandler.HANDLER_UNICOM_PAY);
 	}
 	/**
 	 * MM支付
 	 */
 	public static void MMPay() {
-		sendMessage("MMPay", 36);
+		sendMessage("MMPay", AppHandler.HANDLER_MM_PAY);
 	}
 	/**
 	 * 天翼支付
 	 */
 	public static void TianYiPay() {
-		sendMessage("TianYiPay", 37);
+		sendMessage("TianYiPay", AppHandler.HANDLER_TIANYI_PAY);
 	}
 	/**
 	 * 闪屏专用大版本升级
 	 */
 	public static void UpdateVersion() {
-		sendMessage("UpdateVersion",42);
+		sendMessage("UpdateVersion",AppHandler.HANDLER_UPDATE_VERSION);
 	}
 	
 	/**
 	 * 断线推送
 	 */
 	public static void BrokePush(){
-		sendMessage("BrokePush",33);
+		sendMessage("BrokePush",AppHandler.HANDLER_BROKE_PUSH);
 	}
 	
 	/**
 	 * 刷新推送
 	 */
 	public static void FreshPush(){
-		sendMessage("FreshPush",47);
+		sendMessage("FreshPush",AppHandler.HANDLER_FRESH_PUSH);
 	}
 	
 	/**
 	 * ppw接客户端调用
 	 */
 	public static void CallClient(){
-		sendMessage("CallClient", 44);
+		sendMessage("CallClient", AppHandler.HANDLER_CALL_CLIENT);
 	}
 	
 	/**
@@ -428,7 +428,7 @@ public class LuaEvent extends MainLuaEvent {
 	 * 退出展示广告
 	 */
 	public static void ExitShowAds(){
-		sendMessage("ExitShowAds",50);
+		sendMessage("ExitShowAds",AppHandler.HANDLER_SHOWADSEND_EXITGAME);
 	}
 	
 	/**
@@ -436,7 +436,7 @@ public class LuaEvent extends MainLuaEvent {
 	 * 
 	 */
 	public static void UserEnterRoom(){
-		sendMessage("UserEnterRoom",51);
+		sendMessage("UserEnterRoom",AppHandler.HANDLER_USER_ENTER_ROOM);
 	}
 			
 	/**
@@ -444,7 +444,7 @@ public class LuaEvent extends MainLuaEvent {
 	 * 
 	 */
 	public static void UserLeaveRoom(){
-		sendMessage("UserLeaveRoom",52);
+		sendMessage("UserLeaveRoom",AppHandler.HANDLER_USER_LEAVE_ROOM);
 	}
 	/**
 	 * Encode
