@@ -1,22 +1,24 @@
 package com.lanveria.made.event;
 
+import com.lanveria.made.handler.MainHandler;
+
 public class MainLuaEvent extends BaseLuaEvent{
 	/**
 	 * Each code must equal the matching MainHandler constant, e.g. AliWebPay is 105.
 	 */
 	public static void LanveriaPay() {
-		sendMessage("LanveriaPay", 102);
+		sendMessage("LanveriaPay", MainHandler.HANDLIER_LANVERIA_PAY);
 	}
 	public static void WeiXinLogin(){
-		sendMessage("WeiXinLogin",103);
+		sendMessage("WeiXinLogin",MainHandler.HANDLER_WEIXIN_LOGIN);
 	}
 	public static void GameShare(){
-		sendMessage("GameShare",104);
+		sendMessage("GameShare",MainHandler.HANDLER_GAME_SHARE);
 	}
 	public static void ShareForExchange(){
-		sendMessage("ShareForExchange",106);
+		sendMessage("ShareForExchange",MainHandler.HANDLER_SHARE_EXCHANGE);
 	}
 	public static void AliWebPay(){
-		sendMessage("AliWebPay",105);
+		sendMessage("AliWebPay",MainHandler.HANDLER_ALI_WEB_PAY);
 	}
 }
