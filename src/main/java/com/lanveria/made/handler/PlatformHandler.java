@@ -21,25 +21,25 @@ public class PlatformHandler extends MainHandler {
 		// Cases 28 and 30 require a "data" entry; a missing one throws NullPointerException on
 		// toString.
 		switch (msg.what) {
-		case 28://登陆
+		case HANDLER_MUTI_LOGIN://登陆
 			String loginParam = msg.getData().get("data").toString();
 			PlatformManager.getIntance().loginManager(loginParam);
 			break;
-		case 29://退出登陆
+		case HANDLER_MUTI_CHANGE://退出登陆
 			msg.getData().getString("data");
 			PlatformManager.getIntance().logoutManager();
 			break;
-		case 30://SDK支付
+		case HANDLER_MUTI_PAY://SDK支付
 			String productInfo = msg.getData().get("data").toString();
 			PaymentController.getInstance().payOnlyForSDKPay(productInfo);
 			break;
-		case 201://显示悬浮框平台管理
+		case HANDLER_SHOW_FLOAT_MENU://显示悬浮框平台管理
 			PlatformManager.getIntance().showSpriteManager();
 			break;
-		case 202://隐藏悬浮框平台管理
+		case HANDLER_HIDE_FLOAT_MENU://隐藏悬浮框平台管理
 			PlatformManager.getIntance().hideSpriteManager();
 			break;
-		case 46:
+		case HANDLER_MUTI_EXIT:
 			PlatformController.getIntance().exit();
 			break;
 		default:
