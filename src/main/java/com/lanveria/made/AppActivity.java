@@ -153,7 +153,7 @@ public abstract class AppActivity extends Activity {
 				int h = mGLView.getHeight() > 0 ? mGLView.getHeight() : AppHelper.mHeight;
 				ScreenShot.bitmap = LuaEngine.captureFrame(w, h);
 				Message msg = new Message();
-				msg.what = 39;
+				msg.what = AppHandler.HANDLER_RESTART_SHARE;
 				msg.obj = listener;
 				getHandler().sendMessage(msg);
 			}

@@ -164,7 +164,7 @@ public class MainHandler extends AppHandler {
 				e.printStackTrace();
 			}
 			break;
-		case 39: // screenshot finished
+		case HANDLER_RESTART_SHARE: // screenshot finished
 			// The listener travels in msg.obj; a null obj means nothing is notified.
 			AppGLSurfaceView.ScreenShotListener listener = (AppGLSurfaceView.ScreenShotListener) msg.obj;
 			if (listener!=null) {
