@@ -10,6 +10,7 @@ import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.page.PassportLoginwindow;
 import com.lanveria.made.APNUtil;
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppHandler;
 import com.lanveria.made.AppHelper;
 import com.lanveria.plugin.PluginManager;
 
@@ -130,7 +131,7 @@ public class HandMachine {
 				encoded.put("encodeStr", PassportLoginwindow.md5(plain));
 				answer("encodeStr", encoded);
 				break;
-			case 42: // 大版本升级：记下Lua给的 update_control
+			case AppHandler.HANDLER_UPDATE_VERSION: // 大版本升级：记下Lua给的 update_control
 				if (data != null) {
 					ConstantValue.update_control = new JSONObject(data.toString()).optInt("update_control",
 							ConstantValue.update_control);
