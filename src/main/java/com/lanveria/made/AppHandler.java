@@ -764,7 +764,7 @@ public class AppHandler extends Handler {
 			return;
 		}
 		if(wifi == 1){
-			if(APNUtil.getMProxyType(mActivity.get()) == 2){
+			if(APNUtil.getMProxyType(mActivity.get()) == APNUtil.MPROXYTYPE_WIFI){
 				int type = ConstantValue.getDownloadResType();
 				// Type 0 means there is nothing to download.
 				if (type != 0) {
@@ -1021,7 +1021,7 @@ public class AppHandler extends Handler {
 	public void executeOnCreate() {
 		NotificationManager mn= (NotificationManager)mActivity.get().getSystemService
 		        (Context.NOTIFICATION_SERVICE);
-        mn.cancel(101695);
+        mn.cancel(PushService.NOTIFY_ID);
         
         // isUpdateRegister keeps the receiver from being registered twice, or unregistered when it
         // is not registered. Android throws IllegalArgumentException for an unregistered receiver.
