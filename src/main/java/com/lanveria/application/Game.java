@@ -170,12 +170,12 @@ public class Game extends AppActivity {
 		
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1001:
+			case SaveImage.REQUEST_GALLERY:
 				if (saveImage != null)
 					saveImage.saveBitmapImage(data);
 				break;
 
-			case 1002:
+			case SaveImage.REQUEST_CAMERA:
 				if (saveImage != null)
 					saveImage.cropImage(data);
 				break;
@@ -255,11 +255,11 @@ public class Game extends AppActivity {
 			JSONObject json = new JSONObject(data);
 			String imgName = json.getString("saveImageName");
 			switch (typeCode) {
-			case 1001:
+			case SaveImage.REQUEST_GALLERY:
 				saveImage.pickImageFromGallery(imgName);
 				break;
 
-			case 1002:
+			case SaveImage.REQUEST_CAMERA:
 				saveImage.pickImageFromCamera(imgName);
 				break;
 

@@ -36,6 +36,7 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.images.DownLoadImage;
 import com.lanveria.entity.images.PicInfoBean;
+import com.lanveria.entity.images.SaveImage;
 import com.lanveria.entity.images.UploadImage;
 import com.lanveria.entity.page.PopupwindowManager;
 import com.lanveria.entity.pay.UnitePay;
@@ -540,10 +541,10 @@ public class AppHandler extends Handler {
 			PopupwindowManager.getPopupwindowManager().showPopupWindow(mActivity.get(), 5, null, null);
 			break;
 		case HANDLER_PHOTO_DATA:
-			((Game) AppActivity.mActivity).pickImages(msg, 1001);
+			((Game) AppActivity.mActivity).pickImages(msg, SaveImage.REQUEST_GALLERY);
 			break;
 		case HANDLER_CAMERA_DATA:
-			((Game) AppActivity.mActivity).pickImages(msg, 1002);
+			((Game) AppActivity.mActivity).pickImages(msg, SaveImage.REQUEST_CAMERA);
 			break;
 		case HANDLER_BROKE_PUSH:			
 			Log.i("PushService", "测试本地破产推送");
