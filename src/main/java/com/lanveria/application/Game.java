@@ -232,7 +232,7 @@ public class Game extends AppActivity {
 					}
 				});
 
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 
 			} else {
 				Log.d("LANVERIA_PASS", "onActivityResult 未知结果");
