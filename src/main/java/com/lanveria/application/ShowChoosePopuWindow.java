@@ -54,7 +54,7 @@ public class ShowChoosePopuWindow implements View.OnClickListener,SensorEventLis
 		this.context = context;
 		initView();
 		sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-		preference = context.getSharedPreferences("passport", 0);
+		preference = context.getSharedPreferences("passport", Context.MODE_PRIVATE);
 	}
 
 	protected void initView() {
