@@ -814,11 +814,10 @@ public class AppHandler extends Handler {
 			int inputFlag, int returnType, int maxLength) {
 		Message msg = new Message();
 		msg.what = HANDLER_SHOW_EDITBOX_DIALOG;
-		String content = text;
 
 		// Input mode, flag and return type are fixed at 6, 1 and 1. Only the title, text and
 		// maxLength come from the caller.
-		msg.obj = new EditBoxMessage(title, content, 6, 1,
+		msg.obj = new EditBoxMessage(title, text, 6, 1,
 				1, maxLength);
 
 		this.sendMessage(msg);
