@@ -392,7 +392,7 @@ public class ClassifyView extends LinearLayout{
 				if (mCurrentAdEntity.getReport_mode().equals("imei")) {
 					boolean isdowning=DownAppUtil.checkIsDownload(mCurrentAdEntity.getAdgroup_id());
 					if (isdowning) {
-						LanveriaToast.show(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "lanveria_ad_start_download_app"),mCurrentAdEntity.getName()), Toast.LENGTH_LONG, 0x50);
+						LanveriaToast.show(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "lanveria_ad_start_download_app"),mCurrentAdEntity.getName()), Toast.LENGTH_LONG, Gravity.BOTTOM);
 					} else {
 						Boolean isdowned=isDownMap.get(mCurrentAdEntity.getAdgroup_id());
 						DownAppUtil.startDownApp(mContext, listCurrent.get(position));
