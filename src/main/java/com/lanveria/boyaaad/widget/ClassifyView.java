@@ -242,10 +242,10 @@ public class ClassifyView extends LinearLayout{
 		for (int i = 0; i < appClassifyList.size(); i++) {
 			switch (i) {
 			case 0:
-				List<AdEntity> tmp = appClassifyList.get(0).getListAd();
+				List<AdEntity> adListOne = appClassifyList.get(0).getListAd();
 				mAppListOne.clear();
-				mAppListOne.addAll(tmp);
-				removeInstall(mAppListOne, tmp);
+				mAppListOne.addAll(adListOne);
+				removeInstall(mAppListOne, adListOne);
 				mLayoutOne.setVisibility(View.VISIBLE);
 				mtvClassifyOne.setText(AdDataManagement.getInstance().getAppClassifyLIst().get(0).getName());
 				setBg(mtvClassifyOne, AdDataManagement.getInstance().getAppClassifyLIst().get(0).getBgcolor());
@@ -258,10 +258,10 @@ public class ClassifyView extends LinearLayout{
 				}
 				break;
 			case 1:
-				List<AdEntity> tmp1 = appClassifyList.get(1).getListAd();
+				List<AdEntity> adListTwo = appClassifyList.get(1).getListAd();
 				mAppListTwo.clear();
-				mAppListTwo.addAll(tmp1);
-				removeInstall(mAppListTwo, tmp1);
+				mAppListTwo.addAll(adListTwo);
+				removeInstall(mAppListTwo, adListTwo);
 				mLayoutTwo.setVisibility(View.VISIBLE);
 				mtvClassifyTwo.setText(AdDataManagement.getInstance().getAppClassifyLIst().get(1).getName());
 				setBg(mtvClassifyTwo, AdDataManagement.getInstance().getAppClassifyLIst().get(1).getBgcolor());
@@ -274,10 +274,10 @@ public class ClassifyView extends LinearLayout{
 				}
 				break;
 			case 2:
-				List<AdEntity> tmp2 = appClassifyList.get(2).getListAd();
+				List<AdEntity> adListThree = appClassifyList.get(2).getListAd();
 				mAppListThree.clear();
-				mAppListThree.addAll(tmp2);
-				removeInstall(mAppListThree, tmp2);
+				mAppListThree.addAll(adListThree);
+				removeInstall(mAppListThree, adListThree);
 				mLayoutThree.setVisibility(View.VISIBLE);
 				mtvClassifyThree.setText(AdDataManagement.getInstance().getAppClassifyLIst().get(2).getName());
 				setBg(mtvClassifyThree, AdDataManagement.getInstance().getAppClassifyLIst().get(2).getBgcolor());
