@@ -370,8 +370,8 @@ public class ClassifyView extends LinearLayout{
 		List<AdEntity> list=new ArrayList<AdEntity>();
 			mCurrentAdEntity = listCurrent.get(position);
 			if(mCurrentAdEntity.getDownState() == 1){
-				String str = "/Download_Ad/"+ mCurrentAdEntity.getName() + ".apk";
-				String fileName = Environment.getExternalStorageDirectory()+str;
+				String apkPath = "/Download_Ad/"+ mCurrentAdEntity.getName() + ".apk";
+				String fileName = Environment.getExternalStorageDirectory()+apkPath;
 				File file = new File(fileName);
 				File downloadDir = new File(Environment.getExternalStorageDirectory(), "Download_Ad");
 				if (null != file && file.exists() && isInsideDir(downloadDir, file)){
