@@ -128,8 +128,8 @@ public class InterstitialAdView extends LinearLayout{
 					PackageUtil.startAPP(mAdEntity.getPackage_name(), mContext);
 				} else {
 					//后台下载
-			        String str="/Download_Ad/"+mAdEntity.getName()+".apk";
-			        String fileName=Environment.getExternalStorageDirectory()+str;
+			        String apkPath="/Download_Ad/"+mAdEntity.getName()+".apk";
+			        String fileName=Environment.getExternalStorageDirectory()+apkPath;
 			        File file=new File(fileName);
 			        File downloadDir=new File(Environment.getExternalStorageDirectory(), "Download_Ad");
 			        if(file != null && isInsideFolder(downloadDir, file) && file.exists()){//如果文件已经存在直接去安装
