@@ -250,12 +250,12 @@ public class WebViewAdView extends LinearLayout {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
-				String urlEncode = URLDecoder.decode(url);
-				Log.i("AD", urlEncode);
-				if (urlEncode.startsWith("http://getdata")) {
+				String decodedUrl = URLDecoder.decode(url);
+				Log.i("AD", decodedUrl);
+				if (decodedUrl.startsWith("http://getdata")) {
 
 					AdEntity mAdEntity = new AdEntity();
-					String[] datas = urlEncode.split("&");
+					String[] datas = decodedUrl.split("&");
 					String[] detailDatas;
 					int type = 0;
 					for (int i = 0; i < datas.length; i++) {
@@ -395,8 +395,8 @@ public class WebViewAdView extends LinearLayout {
 					}
 					return true;
 				}
-				if (urlEncode.startsWith("http://reportdata")) {
-					String data = urlEncode.substring(urlEncode.indexOf("?") + 1);
+				if (decodedUrl.startsWith("http://reportdata")) {
+					String data = decodedUrl.substring(decodedUrl.indexOf("?") + 1);
 					List<AdEntity> workList = JsonParseUtil.parseHtml5(data);
 					final String reportData = RequestConfig.getReportData(workList);
 					AdDataManagement.getInstance()
