@@ -36,12 +36,12 @@ public class MyWindowManager {
 	/**
 	 * 创建一个小悬浮窗。初始位置为屏幕左侧、高度七分之一处。
 	 */
-	public static void createSmallWindow(Context context,String appKey,String channelId) {
+	public static void createSmallWindow(Context context,String appKey,String token) {
 		if (smallWindow == null) {
 			WindowManager windowManager = getWindowManager(context);
 			windowManager.getDefaultDisplay().getWidth();
 			int screenHeight = windowManager.getDefaultDisplay().getHeight();
-			smallWindow = new FloatWindowSmallView(context,appKey,channelId);
+			smallWindow = new FloatWindowSmallView(context,appKey,token);
 			if (smallWindowParams == null) {
 				smallWindowParams = new LayoutParams();
 				smallWindowParams.type = LayoutParams.TYPE_PHONE;
