@@ -11,7 +11,6 @@ public class TimeFormatUtil {
 		Time t = new Time();
 		t.switchTimezone("Asia/Shanghai");
 		t.set(currentTIme);
-		final String s = t.format3339(false);
-		return s;
+		return t.format3339(false);
 	}
 }
