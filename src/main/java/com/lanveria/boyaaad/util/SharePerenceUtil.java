@@ -19,8 +19,7 @@ public class SharePerenceUtil {
         SharedPreferences boxInfo = context.getSharedPreferences(
                 "lanveria_ad", Context.MODE_PRIVATE);
         // Defaults to off until a switch response has been saved.
-        boolean isLogin = boxInfo.getBoolean("ad_switch_state", false);
-        return isLogin;
+        return boxInfo.getBoolean("ad_switch_state", false);
     }
 
 
@@ -34,8 +33,7 @@ public class SharePerenceUtil {
         SharedPreferences boxInfo = context.getSharedPreferences(
                 "lanveria_ad", Context.MODE_PRIVATE);
         // Defaults to off until a switch response has been saved.
-        boolean isOpen = boxInfo.getBoolean("ad_applist_switch_state", false);
-        return isOpen;
+        return boxInfo.getBoolean("ad_applist_switch_state", false);
     }
 
 
@@ -46,9 +44,8 @@ public class SharePerenceUtil {
     }
 
     public static String getStringValue(Context c, String tag) {
-        String result = c.getSharedPreferences("lanveria_ad",
+        return c.getSharedPreferences("lanveria_ad",
                 Context.MODE_PRIVATE).getString(tag, "");
-        return result;
     }
     
     public static void saveBoolean(Context context, boolean value, String tag) {
@@ -59,8 +56,7 @@ public class SharePerenceUtil {
 
     public static boolean getBooleanValue(Context c, String tag) {
         // Unlike the switch getters, a missing tag reads as true.
-        boolean result = c.getSharedPreferences("lanveria_ad",
+        return c.getSharedPreferences("lanveria_ad",
                 Context.MODE_PRIVATE).getBoolean(tag, true);
-        return result;
     }
 }
