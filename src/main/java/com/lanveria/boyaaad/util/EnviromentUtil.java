@@ -175,7 +175,6 @@ public class EnviromentUtil {
 		Configuration config = resources.getConfiguration();
 		Locale locale = config.locale;
 		// Returns the default locale string, e.g. "zh_CN".
-		String language = Locale.getDefault().toString();
-		return language;
+		return Locale.getDefault().toString();
 	}
 }
