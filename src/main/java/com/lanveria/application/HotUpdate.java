@@ -1,6 +1,6 @@
 package com.lanveria.application;
 
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 import com.lanveria.entity.common.utils.MD5Utils;
 import com.lanveria.made.AppActivity;
 
@@ -98,11 +98,11 @@ public class HotUpdate {
 				if (new File(tempFilename).exists()) {
 					if (!checkUpdatePackageMd5(tempFilename)) {
 						// 校验MD5出错，需要重下
-						HttpUtils_2.downloadFile(tempFilename, config.getUrl());
+						HttpUtils.downloadFile(tempFilename, config.getUrl());
 					}
 				} else {
 					// 文件不存在，需要下载
-					HttpUtils_2.downloadFile(tempFilename, config.getUrl());
+					HttpUtils.downloadFile(tempFilename, config.getUrl());
 				}
 				System.out.println("downloading => " + tempFilename);
 

@@ -2,7 +2,7 @@ package com.lanveria.made;
 
 import android.os.Message;
 
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class AppHttpPost {
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				HttpUtils_2.copy(in, body);
+				HttpUtils.copy(in, body);
 				in.close();
 				content = body.toString("UTF-8");
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.lanveria.application.ConstantValue;
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 import com.lanveria.made.AppActivity;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class DownLoadRes {
 			public void run() {
 				String name = Uri.parse(url).getLastPathSegment();
 				try {
-					HttpUtils_2.downloadFile(activity.getImagePath() + File.separator
+					HttpUtils.downloadFile(activity.getImagePath() + File.separator
 							+ (name == null ? "res_" + type : name), url);
 					activity.getSharedPreferences(ConstantValue.DOWNLOAD_RES_PREFS, Context.MODE_PRIVATE)
 							.edit().putBoolean("type_" + type, true).commit();

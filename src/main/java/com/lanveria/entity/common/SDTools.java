@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class SDTools {
 			try {
 				InputStream in = context.getAssets().open(ASSET_IMAGES + "/" + name);
 				OutputStream out = new FileOutputStream(target);
-				HttpUtils_2.copy(in, out);
+				HttpUtils.copy(in, out);
 				out.close();
 				in.close();
 			} catch (IOException e) {

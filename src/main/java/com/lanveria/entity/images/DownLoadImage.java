@@ -1,6 +1,6 @@
 package com.lanveria.entity.images;
 
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 
@@ -43,7 +43,7 @@ public class DownLoadImage {
 	private void download(String url, String name, int type) {
 		int status = 1;
 		try {
-			HttpUtils_2.downloadFile(AppActivity.mActivity.getImagePath() + File.separator + name, url);
+			HttpUtils.downloadFile(AppActivity.mActivity.getImagePath() + File.separator + name, url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 0;

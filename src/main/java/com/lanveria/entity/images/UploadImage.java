@@ -1,7 +1,7 @@
 package com.lanveria.entity.images;
 
 import com.lanveria.application.Game;
-import com.lanveria.entity.common.utils.HttpUtils_2;
+import com.lanveria.entity.common.utils.HttpUtils;
 import com.lanveria.entity.core.HandMachine;
 
 import java.io.ByteArrayOutputStream;
@@ -40,14 +40,14 @@ public class UploadImage {
 					out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 							+ imgName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 					InputStream in = new FileInputStream(file);
-					HttpUtils_2.copy(in, out);
+					HttpUtils.copy(in, out);
 					in.close();
 					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.close();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						ByteArrayOutputStream body = new ByteArrayOutputStream();
 						in = conn.getInputStream();
-						HttpUtils_2.copy(in, body);
+						HttpUtils.copy(in, body);
 						in.close();
 						reply = body.toString("UTF-8");
 						status = 1;

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * 下载工具（同步，调用方自己开线程）
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
 
