@@ -123,7 +123,7 @@ public class FanXingPopuWindow extends PopupWindowBase {
 	@Override
 	public void show() {
 		popupWindow.showAtLocation(
-				((Activity) context).getWindow().getDecorView(),
+				context.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 		// htmlPath is reloaded on every show, which replaces any page picked earlier with a
 		// button.
