@@ -108,7 +108,7 @@ public class HelpPopupServicewindow extends PopupWindowBase {
 	@Override
 	public void show() {
 		popupWindow.showAtLocation(
-				((Activity) context).getWindow().getDecorView(),
+				context.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
 
