@@ -170,7 +170,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 	@Override
 	public void show() {
 		popupWindow.showAtLocation(
-				((Activity) context).getWindow().getDecorView(),
+				context.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
 
