@@ -1,6 +1,7 @@
 package com.lanveria.entity.page;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class FanXingPopuWindow extends PopupWindowBase {
 		settings.setJavaScriptEnabled(true);
 
 		settings.setDefaultTextEncodingName("utf-8");
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		final View innerBgView = helpview.findViewById(R.id.linearLayout1);
 		// Sized to the full display from the metrics above; the true flag makes the popup
 		// focusable.
