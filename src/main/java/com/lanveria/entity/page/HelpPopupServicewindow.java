@@ -1,6 +1,7 @@
 package com.lanveria.entity.page;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public class HelpPopupServicewindow extends PopupWindowBase {
 				close();
 			}
 		});
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		// The dialog appears while the view is being built, before show, and stays until the first
 		// page finishes or fails.
 		progressDialog = new LanveriaProgressDialog(AppActivity.mActivity);
