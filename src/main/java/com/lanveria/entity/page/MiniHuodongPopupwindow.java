@@ -3,6 +3,7 @@ package com.lanveria.entity.page;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 		settings.setUseWideViewPort(true);
 		settings.setJavaScriptEnabled(true);
 
-		huodongView.setBackgroundColor(0); // 设置背景色
+		huodongView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		huodongView.setVerticalScrollBarEnabled(false);
 		huodongView.setHorizontalScrollBarEnabled(false);
 		settings.setDefaultTextEncodingName("utf-8");
