@@ -1,6 +1,7 @@
 package com.lanveria.entity.page;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -20,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanveria.application.Game;
 import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.entity.common.utils.RC4;
 import com.lanveria.entity.core.HandMachine;
@@ -102,7 +104,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 						PassActivity.class);
 				passIntent.putExtra("register", true);
 				passIntent.putExtra("root_url", PassportData.PASSPORT_H5_URL);
-				AppActivity.mActivity.startActivityForResult(passIntent, 100);
+				AppActivity.mActivity.startActivityForResult(passIntent, Game.LANVERIA_PASS_REQUEST_CODE);
 				close();
 			}
 		});
@@ -117,7 +119,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 				String password = passWord.getText().toString();
 				// 判断三种格式是否正确
 				if (getUserTypeKey(username) == null) {
-					Toast.makeText(AppActivity.mActivity, "账号格式有误，请您重新输入", 1)
+					Toast.makeText(AppActivity.mActivity, "账号格式有误，请您重新输入", Toast.LENGTH_LONG)
 							.show();
 					userName.requestFocus();
 				} else {
@@ -146,7 +148,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 						PassActivity.class);
 				passIntent.putExtra("find_pwd", true);
 				passIntent.putExtra("root_url", PassportData.PASSPORT_H5_URL);
-				AppActivity.mActivity.startActivityForResult(passIntent, 100);
+				AppActivity.mActivity.startActivityForResult(passIntent, Game.LANVERIA_PASS_REQUEST_CODE);
 				close();
 			}
 		});
@@ -158,7 +160,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 
 	private void initAccount() {
 		SharedPreferences preference = context.getSharedPreferences("passport",
-				0);
+				Context.MODE_PRIVATE);
 		String userName = preference.getString("username", "");
 		String password = preference.getString("password", "");
 		boolean isRemind = preference.getBoolean("isRemind", true);
@@ -174,7 +176,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 
 	private void saveAccount() {
 		SharedPreferences preference = context.getSharedPreferences("passport",
-				0);
+				Context.MODE_PRIVATE);
 		boolean isRemind = remindBox.isChecked();
 		String userName = PassportLoginwindow.this.userName.getText()
 				.toString();
