@@ -238,8 +238,7 @@ public class PassportLoginwindow extends PopupWindowBase {
 		String shaStr = baseStr + "YOUR_SIGN_SECRET";
 		System.out.println("SHA1=" + SHA1(shaStr));
 		String dataStr = baseStr + "&signature=" + SHA1(shaStr);
-		String encryptStr = RC4.encry_RC4_string(dataStr, PassportData.BOYAARC4SECRET);
-		return encryptStr;
+		return RC4.encry_RC4_string(dataStr, PassportData.BOYAARC4SECRET);
 
 	}
 
