@@ -259,9 +259,9 @@ public class PassportLoginwindow extends PopupWindowBase {
 	public static String SHA1(String s) {
 		String ret = "";
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("SHA-1");
-			md5.update(s.getBytes());
-			byte[] m = md5.digest();
+			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+			sha1.update(s.getBytes());
+			byte[] m = sha1.digest();
 			ret = toHexString(m);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
