@@ -118,9 +118,9 @@ public class SharePopuWindow extends PopupWindowBase {
 	}
 	
 	static class MyPopupWindow extends PopupWindow {
-		public MyPopupWindow(View helpview, int mWidth, int height,
-				boolean b) {
-			super(helpview, mWidth, height, b);
+		public MyPopupWindow(View helpview, int width, int height,
+				boolean focusable) {
+			super(helpview, width, height, focusable);
 		}
 
 		@Override
