@@ -13,6 +13,7 @@ import com.lanveria.entity.common.ThreadTask;
 import com.lanveria.entity.common.utils.ScreenShot;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
+import com.lanveria.made.AppHandler;
 import com.lanveria.made.AppHelper;
 import com.example.androidoperation.R;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -121,7 +122,7 @@ public class WxShareManager {
 				// activity, and no share is attempted.
 				if (fileName == null || "".equals(fileName)) {
 					Log.d("share", "保存图片失败，无法分享");
-					AppActivity.getHandler().sendEmptyMessage(40);
+					AppActivity.getHandler().sendEmptyMessage(AppHandler.HANDLER_SAVE_PIC_FAILED);
 					return;
 				}
 				Log.d("share", "保存文件成功");
