@@ -196,7 +196,7 @@ public class UmengUtil {
 								}
 							});
 							break;
-						case 3: // time out
+						case UpdateStatus.Timeout: // time out
 							TreeMap<String, Object> json1 = new TreeMap<String, Object>();
 							json1.put("msg", "下载更新超时，请稍候再试！");
 							json1.put("msgType", "timeout");
