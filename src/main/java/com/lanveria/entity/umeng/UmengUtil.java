@@ -63,8 +63,7 @@ public class UmengUtil {
 				json.put("type", UmengUtil.DOWNLOADSTATUS_TYPE);
 				json.put("step", UmengUtil.DOWNLOAD_STEP_START);
 				json.put("size", apkSize == null ? "" : apkSize);
-				JsonUtil obj = new JsonUtil(json);
-				final String functionParasm = obj.toString();
+				final String functionParasm = new JsonUtil(json).toString();
 
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
@@ -84,8 +83,7 @@ public class UmengUtil {
 				json.put("size", apkSize == null ? "" : apkSize);
 				json.put("progress", progress);
 				curProgress = progress;
-				JsonUtil obj = new JsonUtil(json);
-				final String functionParasm = obj.toString();
+				final String functionParasm = new JsonUtil(json).toString();
 
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
@@ -105,8 +103,7 @@ public class UmengUtil {
 				json.put("compliteResult", result);
 				json.put("size", apkSize == null ? "" : apkSize);
 				curProgress = 0;
-				JsonUtil obj = new JsonUtil(json);
-				final String functionParasm = obj.toString();
+				final String functionParasm = new JsonUtil(json).toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
 						AppActivity.callJsFunction(
@@ -151,8 +148,7 @@ public class UmengUtil {
 								json.put("step", UmengUtil.DOWNLOAD_STEP_END);
 								json.put("compliteResult", 1);
 								json.put("size", apkSize == null ? "" : apkSize);
-								JsonUtil obj = new JsonUtil(json);
-								final String functionParasm = obj.toString();
+								final String functionParasm = new JsonUtil(json).toString();
 								AppActivity.mActivity
 										.runOnLuaThread(new Runnable() {
 											public void run() {
@@ -184,9 +180,7 @@ public class UmengUtil {
 							TreeMap<String, Object> json = new TreeMap<String, Object>();
 							json.put("msg", "无WIFI连接，请稍候再试！");
 							json.put("msgType", "nowifi");
-							JsonUtil obj = new JsonUtil(json);
-
-							final String functionParasm = obj.toString();
+							final String functionParasm = new JsonUtil(json).toString();
 							AppActivity.mActivity.runOnLuaThread(new Runnable() {
 								public void run() {
 									AppActivity
@@ -200,9 +194,7 @@ public class UmengUtil {
 							TreeMap<String, Object> json1 = new TreeMap<String, Object>();
 							json1.put("msg", "下载更新超时，请稍候再试！");
 							json1.put("msgType", "timeout");
-							JsonUtil obj1 = new JsonUtil(json1);
-
-							final String functionParasm1 = obj1.toString();
+							final String functionParasm1 = new JsonUtil(json1).toString();
 							AppActivity.mActivity.runOnLuaThread(new Runnable() {
 								public void run() {
 									AppActivity
