@@ -10,7 +10,6 @@ public class PhoneUtil {
 	public static String getPhoneNumber(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// May be null or empty when the SIM stores no number.
-		String tele = tm.getLine1Number();
-		return tele;
+		return tm.getLine1Number();
 	}
 }
