@@ -65,7 +65,7 @@ public class PassActivity extends Activity {
 			appLanguage = tempLanguage;
 		}
 		mWebView = new WebView(this);
-		mWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -118,7 +118,7 @@ public class PassActivity extends Activity {
 		mProgressBar.setLayoutParams(fllp);
 		
 		FrameLayout rootView = new FrameLayout(this);
-		rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		rootView.addView(mWebView);
 		rootView.addView(mProgressBar);
 		setContentView(rootView);
