@@ -82,7 +82,7 @@ public abstract class BaseManager implements IManager {
 					"config");
 			// currPlatform defaults to 1. A non-numeric value throws NumberFormatException, which
 			// the catches below do not handle.
-			platformId = Integer.parseInt(prop.getProperty("currPlatform", "1"), 10);
+			platformId = Integer.parseInt(prop.getProperty("currPlatform", "1"), PLUGIN_RADIX);
 			String packageName = prop.getProperty("package");
 			// Each entry is "name-id-loginId-payId". For example "Foo-2-4-7" maps id 2 to name
 			// Foo, login id 4 and pay id 7. An entry with fewer than four parts throws.
