@@ -23,8 +23,8 @@ public class YdmmPlugin extends BasePlugin {
 	/**
 	 * pcodeMap is created here so that init() can fill it before any pay() call.
 	 */
-	public YdmmPlugin(BaseManager in, int mPluginId, int loginSimType, int paySimType) {
-		super(in, mPluginId, loginSimType, paySimType);
+	public YdmmPlugin(BaseManager manager, int id, int loginId, int payId) {
+		super(manager, id, loginId, payId);
 		pcodeMap =  new HashMap<String, String>();
 		setSimType(1);
 	}
