@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanveria.muti.constant.PluginConstant;
 import com.lanveria.muti.impl.BaseManager;
 import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.muti.inteface.IResultListener;
@@ -26,7 +27,7 @@ public class YdmmPlugin extends BasePlugin {
 	public YdmmPlugin(BaseManager manager, int id, int loginId, int payId) {
 		super(manager, id, loginId, payId);
 		pcodeMap =  new HashMap<String, String>();
-		setSimType(1);
+		setSimType(PluginConstant.MOBILE);
 	}
 	
 	private String appId = null;
