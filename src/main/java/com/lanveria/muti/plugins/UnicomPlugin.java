@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanveria.muti.constant.PluginConstant;
 import com.lanveria.muti.impl.BaseManager;
 import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.muti.inteface.IResultListener;
@@ -28,7 +29,7 @@ public class UnicomPlugin extends BasePlugin {
 		// getFeeIdMap returns feeIdMap.
 		pcodeMap = new HashMap<String,String>();
 		feeIdMap = new HashMap<String,String>();
-		this.setSimType(2);
+		this.setSimType(PluginConstant.UNICOM);
 	}
 
 	@Override
