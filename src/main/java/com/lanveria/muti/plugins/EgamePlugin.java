@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.egame.terminal.paysdk.EgamePay;
 import cn.egame.terminal.paysdk.EgamePayListener;
 
+import com.lanveria.muti.constant.PluginConstant;
 import com.lanveria.muti.impl.BaseManager;
 import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.muti.inteface.IResultListener;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class EgamePlugin extends BasePlugin {
 	public EgamePlugin(BaseManager manager, int id, int loginId, int payId) {
 		super(manager, id, loginId, payId);
-		this.setSimType(3);
+		this.setSimType(PluginConstant.TELECOM);
 	}
 
 	@Override
