@@ -3,6 +3,7 @@ package com.lanveria.application;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AliPayActivity extends Activity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setJavaScriptEnabled(true);
 		// Color 0 is fully transparent, so the layout behind shows through.
-		alipayView.setBackgroundColor(0);
+		alipayView.setBackgroundColor(Color.TRANSPARENT);
 		alipayView.setVerticalScrollBarEnabled(false);
 
 		proDialog = new LanveriaProgressDialog(AliPayActivity.this);

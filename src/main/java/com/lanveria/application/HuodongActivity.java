@@ -2,6 +2,7 @@ package com.lanveria.application;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class HuodongActivity extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setJavaScriptEnabled(true);
-		huodongView.setBackgroundColor(0);
+		huodongView.setBackgroundColor(Color.TRANSPARENT);
 
 		huodongView.setVerticalScrollBarEnabled(false);
 
@@ -131,7 +132,7 @@ public class HuodongActivity extends Activity {
 			   RelativeLayout.LayoutParams textviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				textviewParams.topMargin = convertDipsToPixels((float) 0);
 				relative_webview.setLayoutParams(textviewParams);
-				framelayout_top.setBackgroundColor(0);
+				framelayout_top.setBackgroundColor(Color.TRANSPARENT);
 				relative_image.setVisibility(View.GONE);
 				title.setVisibility(View.GONE);
 		    }
