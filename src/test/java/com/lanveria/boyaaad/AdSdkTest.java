@@ -466,11 +466,8 @@ public class AdSdkTest {
 		server.clearFailures();
 		init(); // the next start sends the stored exposures, then the stored click
 		waitFor(() -> reports("click", "\"52\"").size() == 1);
-		sleep(300);
-		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList("click").isEmpty());
-		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").isEmpty());
+		waitFor(() -> DaoFactory.getLocalEventDao().getAllLocalReportEntityList().isEmpty());
 		assertEquals(1, reports("exposure", "\"51\"").size());
-		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList().isEmpty());
-		assertTrue(!cursors.isEmpty() && cursors.stream().allMatch(Cursor::isClosed));
+		waitFor(() -> !cursors.isEmpty() && cursors.stream().allMatch(Cursor::isClosed));
 	}
 }
